@@ -13,8 +13,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -28,19 +26,15 @@ import jy.sdk.common.utils.misc.ResUtils;
 import jy.sdk.example.ExampleActivity;
 import jy.sdk.gamesdk.GameService;
 import jy.sdk.gamesdk.activity.AccountActivity;
-import jy.sdk.gamesdk.activity.LoginActivity;
 import jy.sdk.gamesdk.entity.InitInfo;
 import jy.sdk.gamesdk.floatview.FloatLayout;
 import jy.sdk.gamesdk.floatview.FloatWindowManager;
-import jy.sdk.gamesdk.ui.LoginMainAccountFragment;
-import jy.sdk.gamesdk.ui.LoginMainFragment;
 import jy.sdk.gamesdk.ui.NoticeH5Fragment;
 import jy.sdk.gamesdk.ui.NoticeImgFragment;
 import jy.sdk.gamesdk.ui.UpdateFragment1;
 import jy.sdk.gamesdk.ui.UpdateFragment2;
 import jy.sdk.gamesdk.update.ApkInfo;
 import jy.sdk.gamesdk.update.UpdateManager;
-import jy.sdk.gamesdk.utils.EncTool;
 import jy.sdk.gamesdk.utils.SpUtil;
 import jy.sdk.shell.proxy.JyCommonSdk;
 import jy.sdk.shell.proxy.JyUserExtraData;
@@ -57,14 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  * 登录之后：浮标与账号中心、公告、心跳、更新与推广
  */
 public class AfterLoginTest extends SdkTestCase {
-
-    /** InitInfo 全是静态字段，init 不会清掉上一次的公告和实名结果（GAPS I.11），这里前后各复位一次 */
-    @Before
-    @After
-    public void resetInitInfo() {
-        InitInfo.initNotice = null;
-        InitInfo.identifySuccess = false;
-    }
 
     @Test
     public void buoyOpensAccountCentreWhosePageBridgeWorks() throws Exception {
@@ -217,28 +203,6 @@ public class AfterLoginTest extends SdkTestCase {
         centre.spreadApp(apk); // 已下载：直接安装
         assertInstalls(centre, MD5Provider.md5string(apk));
         assertEquals(1, server.params("download/promo.apk").size());
-    }
-
-    /** 服务器上建账号，从游戏登录框用账号密码登录 */
-    private ExampleActivity login() {
-        server.addAccount("player01", EncTool.encryptPassword("secret01"));
-        ExampleActivity game = startGame();
-        JyCommonSdk.getInstance().jyLogin(game);
-        LoginActivity la = next(game, LoginActivity.class);
-        click(awaitFragment(la, LoginMainFragment.class), "jy_game_sdk_account_login_btn");
-        LoginMainAccountFragment form = awaitFragment(la, LoginMainAccountFragment.class);
-        type(form, "et_accountlogin_account_jy", "player01");
-        type(form, "et_accountlogin_pw_jy", "secret01");
-        click(form, "tv_agreepro");
-        click(form, "tv_login_submit_jy");
-        return game;
-    }
-
-    private ExampleActivity loggedIn() {
-        ExampleActivity game = login();
-        awaitResult("loginSuc");
-        await("buoy", FloatWindowManager::hasShowFloatView);
-        return game;
     }
 
     private AccountActivity openCentre(ExampleActivity game) throws Exception {

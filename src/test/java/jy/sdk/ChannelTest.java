@@ -10,7 +10,6 @@ import com.bytedance.applog.GameReportHelper;
 import com.kwai.monitor.log.TurboAgent;
 import com.reyun.tracking.sdk.Tracking;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import jy.sdk.common.utils.misc.INFChannel;
 import jy.sdk.example.ExampleActivity;
 import jy.sdk.gamesdk.GameService;
 import jy.sdk.gamesdk.activity.LoginActivity;
@@ -72,13 +70,6 @@ public class ChannelTest extends SdkTestCase {
         GameReportHelper.EVENTS.clear();
         TurboAgent.EVENTS.clear();
         Tracking.EVENTS.clear();
-    }
-
-    @After
-    public void resetChannel() {
-        // SdkTestCase 不复原渠道信息：头条分包映射出的自定义渠道会留给下一个测试
-        INFChannel.setCustomChannel("");
-        INFChannel.setOtherSubServerInfo("");
     }
 
     /** 复制资源 APK，加上 META-INF 标记条目和 zip 注释（分包渠道），再走一遍 Application 启动 */

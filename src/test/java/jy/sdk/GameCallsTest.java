@@ -15,16 +15,13 @@ import java.time.Duration;
 import java.util.Collections;
 
 import jy.sdk.example.ExampleActivity;
-import jy.sdk.gamesdk.GameService;
 import jy.sdk.gamesdk.activity.AccountActivity;
 import jy.sdk.gamesdk.activity.LoginActivity;
 import jy.sdk.gamesdk.activity.PayActivity;
 import jy.sdk.gamesdk.api.ApiClient;
 import jy.sdk.gamesdk.floatview.FloatWindowManager;
-import jy.sdk.gamesdk.ui.LoginMainAccountFragment;
 import jy.sdk.gamesdk.ui.LoginMainFragment;
 import jy.sdk.gamesdk.ui.PayFragment;
-import jy.sdk.gamesdk.utils.EncTool;
 import jy.sdk.shell.proxy.JyCommonSdk;
 import jy.sdk.shell.proxy.JyPayParams;
 import jy.sdk.shell.proxy.JyUserExtraData;
@@ -42,22 +39,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class GameCallsTest extends SdkTestCase {
     private static final String PAID = "order-paid";
-    private String userId;
 
-    /** 计费替身只对 PAID 这一单回答已支付 */
+    /** 计费替身只对 PAID 这一单回答已支付；不发初始化公告 */
     @Override
     protected ServerStub newServer() {
-        return new ServerStub() {
+        ServerStub server = new ServerStub() {
             @Override
             protected boolean isPaid(String orderId) {
                 return PAID.equals(orderId);
             }
         };
+        server.clearInitNotice();
+        return server;
     }
 
     @Test
     public void logoutTellsGameHidesBuoyStopsHeartbeatAndLoginOpensAgain() {
-        ExampleActivity game = login();
+        ExampleActivity game = loggedIn();
         JyCommonSdk.getInstance().jyLogout(game, true);
         idle(Duration.ofMinutes(6));
         assertEquals("logout true", RESULTS.get(RESULTS.size() - 1));
@@ -70,7 +68,7 @@ public class GameCallsTest extends SdkTestCase {
 
     @Test
     public void roleDataIsPostedWithServerTypeAndKeptForAccountCentre() throws Exception {
-        ExampleActivity game = login();
+        ExampleActivity game = loggedIn();
         JyCommonSdk.getInstance().jySubmitData(game, null);
         String[][] types = {{"2", "2"}, {"3", "1"}, {"4", "3"}};
         for (int i = 0; i < types.length; i++) {
@@ -90,7 +88,7 @@ public class GameCallsTest extends SdkTestCase {
 
     @Test
     public void payPageLoadsOrderUrlAndClosingWithoutPayTypeCancels() {
-        ExampleActivity game = login();
+        ExampleActivity game = loggedIn();
         JyPayParams params = new JyPayParams("order-1", 600, "p1", "钻石", 1, "7", "r1");
         PayFragment page = openPay(game, params);
         ViewGroup content = view(page, "fl_content");
@@ -104,7 +102,7 @@ public class GameCallsTest extends SdkTestCase {
 
     @Test
     public void unpaidOrderIsQueriedQuerySumTimesThenFails() {
-        ExampleActivity game = login();
+        ExampleActivity game = loggedIn();
         PayFragment page = openPay(game, new JyPayParams("order-2", 600, "p1", "钻石", 1, "7", "r1"));
         page.setPayType("wx");
         close(page);
@@ -127,7 +125,7 @@ public class GameCallsTest extends SdkTestCase {
 
     @Test
     public void paidOrderGivesPaySuccess() {
-        ExampleActivity game = login();
+        ExampleActivity game = loggedIn();
         PayFragment page = openPay(game, new JyPayParams(PAID, 600, "p1", "钻石", 1, "7", "r1"));
         page.setPayType("zfb");
         close(page);
@@ -151,26 +149,6 @@ public class GameCallsTest extends SdkTestCase {
         await("exit report", () -> server.params("appadv/promotion").size() == 2);
     }
 
-    /** 示例游戏初始化后用账号密码登录 */
-    private ExampleActivity login() {
-        server.clearInitNotice();
-        userId = server.addAccount("player01", EncTool.encryptPassword("secret01"));
-        ExampleActivity game = startGame();
-        JyCommonSdk.getInstance().jyLogin(game);
-        LoginActivity activity = next(game, LoginActivity.class);
-        click(awaitFragment(activity, LoginMainFragment.class), "jy_game_sdk_account_login_btn");
-        LoginMainAccountFragment form = awaitFragment(activity, LoginMainAccountFragment.class);
-        type(form, "et_accountlogin_account_jy", "player01");
-        type(form, "et_accountlogin_pw_jy", "secret01");
-        click(form, "cb_agree_pro_jy");
-        click(form, "tv_login_submit_jy");
-        awaitResult("loginSuc");
-        // 登录结果先于保存会话、显示浮标到达游戏，等两者完成再继续
-        String sid = RESULTS.get(1).replaceAll(".*sid=(\\w+).*", "$1");
-        await("session", () -> GameService.currentUser != null && sid.equals(GameService.currentUser.getSid())
-                && FloatWindowManager.hasShowFloatView());
-        return game;
-    }
 
     private PayFragment openPay(ExampleActivity game, JyPayParams params) {
         JyCommonSdk.getInstance().jyPay(game, params);

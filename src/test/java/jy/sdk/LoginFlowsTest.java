@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -47,14 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginFlowsTest extends SdkTestCase {
 
     // InitInfo 全是静态字段，进程内不会复原
-    @After
-    public void resetStatics() {
-        TokenProvider.setToken(null);
-        InitInfo.app_token_account = null;
-        InitInfo.identifySuccess = false;
-        InitInfo.nowOpenBuoyIndex = 0;
-    }
-
     @Test
     public void savedSidLogsInWithoutFormAndSwitchAccountReturnsToForm() {
         server.addAccount("player1", EncTool.encryptPassword("pass1234"));
@@ -207,20 +198,6 @@ public class LoginFlowsTest extends SdkTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(InitInfo.htSec));
         await("heartbeat", () -> server.requests.contains("hb/v2"));
         assertEquals(GameService.currentUser.getSid(), server.lastParams("hb/v2").get("sid"));
-    }
-
-    /** 账号页登录：勾选协议，auto 为是否勾选自动登录 */
-    private static LoginActivity formLogin(ExampleActivity game, String name, String pwd, boolean auto) {
-        JyCommonSdk.getInstance().jyLogin(game);
-        LoginActivity login = next(game, LoginActivity.class);
-        click(awaitFragment(login, LoginMainFragment.class), "jy_game_sdk_account_login_btn");
-        LoginMainAccountFragment acct = awaitFragment(login, LoginMainAccountFragment.class);
-        type(acct, "et_accountlogin_account_jy", name);
-        type(acct, "et_accountlogin_pw_jy", pwd);
-        click(acct, "tv_agreepro");
-        if (auto) click(acct, "tv_autologin");
-        click(acct, "tv_login_submit_jy");
-        return login;
     }
 
     /** 从某个页签打开用户协议，页面调用 close 后回到该页签；返回新的登录框 */

@@ -19,9 +19,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import jy.sdk.common.utils.misc.INFChannel;
 import jy.sdk.common.utils.misc.ResUtils;
 import jy.sdk.example.ExampleActivity;
+import jy.sdk.gamesdk.activity.LoginActivity;
+import jy.sdk.gamesdk.entity.InitInfo;
+import jy.sdk.gamesdk.floatview.FloatWindowManager;
+import jy.sdk.gamesdk.ui.LoginMainAccountFragment;
+import jy.sdk.gamesdk.ui.LoginMainFragment;
+import jy.sdk.gamesdk.utils.EncTool;
+import jy.sdk.shell.proxy.JyCommonSdk;
 import stub.server.ServerStub;
+import stub.server.TokenProvider;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestCase {
     protected ServerStub server;
+    protected String userId;
 
     protected ServerStub newServer() {
         return new ServerStub();
@@ -54,6 +64,14 @@ public abstract class SdkTestCase {
         reset("jy.sdk.gamesdk.db.UserDbUtils", "helper", null);
         reset("jy.sdk.gamesdk.floatview.FloatWindowManager", "mHasShown", false);
         reset("jy.sdk.gamesdk.floatview.FloatWindowManager", "mWindowManager", null);
+        // InitInfo 和渠道信息是静态的，新进程里它们是初始值
+        InitInfo.initNotice = null;
+        InitInfo.identifySuccess = false;
+        INFChannel.setCustomChannel("");
+        INFChannel.setOtherSubServerInfo("");
+        InitInfo.app_token_account = null;
+        InitInfo.nowOpenBuoyIndex = 0;
+        TokenProvider.setToken(null);
     }
 
     private static void reset(String cls, String field, Object value) throws Exception {
@@ -131,5 +149,35 @@ public abstract class SdkTestCase {
     protected static void click(Fragment f, String idName) {
         view(f, idName).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 从游戏打开登录，在账号页勾选协议后用账号密码登录；auto 为是否勾选自动登录 */
+    protected static LoginActivity formLogin(ExampleActivity game, String name, String pwd, boolean auto) {
+        JyCommonSdk.getInstance().jyLogin(game);
+        LoginActivity login = next(game, LoginActivity.class);
+        click(awaitFragment(login, LoginMainFragment.class), "jy_game_sdk_account_login_btn");
+        LoginMainAccountFragment acct = awaitFragment(login, LoginMainAccountFragment.class);
+        type(acct, "et_accountlogin_account_jy", name);
+        type(acct, "et_accountlogin_pw_jy", pwd);
+        click(acct, "tv_agreepro");
+        if (auto) click(acct, "tv_autologin");
+        click(acct, "tv_login_submit_jy");
+        return login;
+    }
+
+    /** 服务器上建账号，游戏初始化后从登录框登录 */
+    protected ExampleActivity login() {
+        userId = server.addAccount("player01", EncTool.encryptPassword("secret01"));
+        ExampleActivity game = startGame();
+        formLogin(game, "player01", "secret01", false);
+        return game;
+    }
+
+    /** 登录完成：游戏收到登录成功，浮标已显示 */
+    protected ExampleActivity loggedIn() {
+        ExampleActivity game = login();
+        awaitResult("loginSuc");
+        await("buoy", FloatWindowManager::hasShowFloatView);
+        return game;
     }
 }

@@ -156,12 +156,12 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 										"has click switch, stop callBack!");
 								return;
 							}
-							LoginActivity.onLoginSuc(sid,
-									result.optString("userId"));
 							boolean nextAuto = getArguments().getBoolean(
 									"nextAuto");
 							GameService.syncUser(mActivity, phone, "", sid,
 									nextAuto);
+							LoginActivity.onLoginSuc(sid,
+									result.optString("userId"));
 							dismiss(-1);
 
 						} catch (Exception e) {
@@ -232,12 +232,12 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 										"has click switch, stop callBack!");
 								return;
 							}
-							LoginActivity.onLoginSuc(sid,
-									result.optString("userId"));
 							boolean nextAuto = getArguments().getBoolean(
 									"nextAuto");
 							GameService.syncUser(mActivity, username, passwd,
 									sid, nextAuto);
+							LoginActivity.onLoginSuc(sid,
+									result.optString("userId"));
 							dismiss(-1);
 
 						} catch (Exception e) {
@@ -323,10 +323,10 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 									// login, not only for new users.
 									LoginActivity.onReg("游戏中心App",
 											result.optString("userId"));
-									LoginActivity.onLoginSuc(sid,
-											result.optString("userId"));
 									GameService.syncUser(mActivity, username,
 											passwd, sid, false);
+									LoginActivity.onLoginSuc(sid,
+											result.optString("userId"));
 									ApiClient.getInstance().sdkDataUpload(mActivity,
 											new DataInfo(3, 7, username, mActivity
 													.getPackageName()));
@@ -411,14 +411,14 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 									return;
 								}
 
-								LoginActivity.onLoginSuc(sidback,
-										result.optString("userId"));
 								String uname = SpUtil.getString(mActivity,
 										"last_sid_username", "");
 								// Syncs with the stored username ("" if none) and always passes
 								// true as the last argument.
 								GameService.syncUser(mActivity, uname, "",
 										sidback, true);
+								LoginActivity.onLoginSuc(sidback,
+										result.optString("userId"));
 								dismiss(-1);
 
 							} else {
