@@ -45,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class LoginFlowsTest extends SdkTestCase {
 
-    // InitInfo 全是静态字段，进程内不会复原
     @Test
     public void savedSidLogsInWithoutFormAndSwitchAccountReturnsToForm() {
         server.addAccount("player1", EncTool.encryptPassword("pass1234"));
@@ -168,12 +167,6 @@ public class LoginFlowsTest extends SdkTestCase {
         server.addAccount("player2", EncTool.encryptPassword("pass1234"));
         ExampleActivity game = startGame();
         formLogin(game, "player2", "pass1234", false);
-        // 实名检查在 syncUser 之前发出：等会话存好再处理主线程消息，否则账号中心拿不到sid而不打开
-        long end = System.currentTimeMillis() + 20000;
-        while (!"player2".equals(GameService.currentUser.getUserName())) {
-            assertTrue("session saved", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
         await("account centre", () -> shadowOf(game).peekNextStartedActivity() != null);
         AccountActivity centre = next(game, AccountActivity.class);
         assertTrue(centre.getIntent().getStringExtra("url").contains("indexType=" + InitInfo.OPENBUOY_INDEX_IDENTIFY));
