@@ -31,29 +31,19 @@ public class UpdateFragment2 extends BaseDialogFragment {
 		pb_update = (ProgressBar) view.findViewById(ResUtils.getInstance().getIdResByName("pb_update"));
 		tv_update_progress = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_update_progress"));
 		final ApkInfo info = (ApkInfo) getArguments().getSerializable("apkInfo");
-		// 回调统一切到主线程更新界面
+		// 下载回调在主线程
 		UpdateManager.download(mActivity, info, new UpdateManager.DownloadListener() {
 			@Override
-			public void onProgress(final int percent) {
-				UIUtil.runUI(mActivity, new Runnable() {
-					@Override
-					public void run() {
-						pb_update.setProgress(percent);
-						tv_update_progress.setText("正在下载 " + percent + "%");
-					}
-				});
+			public void onProgress(int percent) {
+				pb_update.setProgress(percent);
+				tv_update_progress.setText("正在下载 " + percent + "%");
 			}
 
 			@Override
 			public void onFinish(File file) {
 				FLogger.i(TAG, "下载完成:" + file);
-				UIUtil.runUI(mActivity, new Runnable() {
-					@Override
-					public void run() {
-						InstallUtil.callInstall(mActivity, info);
-						dismiss();
-					}
-				});
+				InstallUtil.callInstall(mActivity, info);
+				dismiss();
 			}
 
 			@Override
