@@ -79,12 +79,13 @@ public class GameService extends Service {
 				FLogger.w("jy_sdk", "current is not login ht stop!");
 				return;
 			}
+			final String sid = currentUser.getSid();
 			ThreadManager.getInstance().execute(new Runnable() {
 
 				@Override
 				public void run() {
 					Map<String, String> baseParam = ApiClient.getInstance().getBaseParam(GameService.context);
-					baseParam.put("sid", currentUser.getSid());
+					baseParam.put("sid", sid);
 					// sign
 					StringBuilder body = new StringBuilder();
 					body.append("appId=").append(baseParam.get("appId")).append("&")
@@ -101,6 +102,7 @@ public class GameService extends Service {
 					String res = HttpRequest.post(ApiConstants.getHt(), baseParam);
 					if (res.startsWith("httpCode")) {
 						FLogger.w("jy_sdk", "ht res empty " + res);
+						startHt();
 						return;
 					}
 					// the user may have logged out while the request was running
@@ -118,7 +120,7 @@ public class GameService extends Service {
 									LoginActivity.onLogout(false);
 							} else if ("HF_HB_000".equals(status)) {
 								FLogger.v("jy_sdk", "ht again...");
-								int interval = initInfo.ht * 60 * 1000;
+								int interval = initInfo.htSec > 0 ? initInfo.htSec * 1000 : initInfo.ht * 60 * 1000;
 								if (interval <= 0) {
 									return;
 								}

@@ -186,7 +186,11 @@ public class AccountActivity extends Activity {
 						return true;
 					}
 				}
-
+				if (isSdkHost(url)) {
+					view.addJavascriptInterface(AccountActivity.this, "android");
+				} else {
+					view.removeJavascriptInterface("android");
+				}
 				return false;
 			}
 		});
@@ -195,6 +199,11 @@ public class AccountActivity extends Activity {
 		webView.setWebChromeClient(mWebChromeClient);
 
 		webView.loadUrl(url);
+	}
+
+	private boolean isSdkHost(String link) {
+		String host = Uri.parse(link).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
 	public boolean parsezfb(String payStr) {
@@ -225,9 +234,10 @@ public class AccountActivity extends Activity {
 				}
 			} else if (requestCode == MyWebChromeClient.FILE_CAMERA_RESULT_CODE) {
 				Uri result = mWebChromeClient.getOutTmpUri(mWebChromeClient.tmpImgPath);
-				Uri[] us = new Uri[]{result};
+				Uri[] us = resultCode == RESULT_OK ? new Uri[]{result} : null;
 				if (mWebChromeClient.uploadMessageAboveL != null) {
 					mWebChromeClient.uploadMessageAboveL.onReceiveValue(us);
+					mWebChromeClient.uploadMessageAboveL = null;
 				}
 
 			}
@@ -346,7 +356,7 @@ public class AccountActivity extends Activity {
 		private final static int FILE_CHOOSER_RESULT_CODE = 128;// 表单的结果回调
 
 		private final static int FILE_CAMERA_RESULT_CODE = 129; // 相机拍照
-		private String tmpImgPath = activity.getExternalFilesDir("upload").getAbsolutePath() + File.separator + "IMG_tmp.jpg";
+		private String tmpImgPath = new File(activity.getExternalFilesDir("upload"), "IMG_tmp.jpg").getAbsolutePath();
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {

@@ -43,7 +43,7 @@ public class ApiConstants {
 
     public static String getFindPassReset(){ return AUTH_SERVER_URL+"retrievePwd/v3/c"; }
 
-    public static String getHt(){ return AUTH_SERVER_URL+"/hb/v2"; }
+    public static String getHt(){ return AUTH_SERVER_URL+"hb/v2"; }
 
     public static String getInitUrl(){ return AUTH_SERVER_URL+"init/v2"; }
 

@@ -44,9 +44,10 @@ public class ApkAdDbUtils {
     @SuppressLint("Range")
     public List<DataInfo> queryData(){
         List<DataInfo> data = new ArrayList<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = helper.getReadableDatabase(); // 获取一个可读的SQliteDataBase
-            Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);//查询
+            cursor = db.query(TABLE_NAME, null, null, null, null, null, null);//查询
             if (cursor.moveToLast()){//查询到数据
                 do {
                     DataInfo data_ = new DataInfo(); //每一条对应表中的一条
@@ -68,6 +69,10 @@ public class ApkAdDbUtils {
             }
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return data;
     }

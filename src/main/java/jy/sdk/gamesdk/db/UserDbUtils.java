@@ -39,9 +39,10 @@ public class UserDbUtils {
     @SuppressLint("Range")
     public List<UserInfo> queryUser(){
         List<UserInfo> users = new ArrayList<>();
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = helper.getReadableDatabase(); // 获取一个可读的SQliteDataBase
-            Cursor cursor = db.query("users", null, null, null, null, null, null);//查询
+            cursor = db.query("users", null, null, null, null, null, null);//查询
             if (cursor.moveToLast()){//查询到数据
                 do {
                     UserInfo user = new UserInfo(); //每一条就对应user表中的一条
@@ -53,6 +54,10 @@ public class UserDbUtils {
             }
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return users;
     }
@@ -61,9 +66,10 @@ public class UserDbUtils {
     public boolean queryByUsername(String username){
         if (TextUtils.isEmpty(username)) return false;
         int total = 0;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = helper.getReadableDatabase(); // 获取一个可读的SQliteDataBase
-            Cursor cursor = db.query("users", null,"username=?" , new String[]{username}, null, null, null);//查询
+            cursor = db.query("users", null,"username=?" , new String[]{username}, null, null, null);//查询
             if (cursor.moveToFirst()){//查询到数据
                 do {
                     total++;
@@ -72,6 +78,10 @@ public class UserDbUtils {
             }
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return false;
     }

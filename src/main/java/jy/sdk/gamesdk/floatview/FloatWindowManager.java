@@ -71,6 +71,7 @@ public class FloatWindowManager {
 
 					FloatWindowManager.mWindowManager
 							.removeViewImmediate(mFloatLayout);
+					mHasShown = false;
 
 					break;
 
@@ -156,11 +157,10 @@ public class FloatWindowManager {
 		boolean isAttach = true;
 		// isAttachedToWindow exists from API 19. Below that, the layout is assumed to be attached.
 		if (Build.VERSION.SDK_INT >= 19) {
-			isAttach = mFloatLayout.isAttachedToWindow();
+			isAttach = mFloatLayout != null && mFloatLayout.isAttachedToWindow();
 		}
 		if (mHasShown && isAttach && mWindowManager != null) {
-			// Removal is posted, and mHasShown is left unchanged, so show() will not re-add the
-			// layout afterwards.
+			// Removal is posted; mHasShown is cleared once it has run, so show() can add the layout again.
 			mHandler.sendEmptyMessage(FLOATWINDOW_REMOVE);
 		}
 	}
@@ -231,9 +231,11 @@ public class FloatWindowManager {
 	 * 隐藏浮标需要调用
 	 */
 	public static void hide() {
-		// Unlike show(), this removes the view directly on the caller's thread. The flag is
-		// cleared even when nothing was shown.
-		if (mHasShown) {
+		// Unlike show(), this removes the view directly on the caller's thread, and only once it is
+		// added; an add that show() has posted and not yet run is dropped. The flag is cleared even
+		// when nothing was shown.
+		mHandler.removeMessages(FLOATWINDOW_SHOW);
+		if (mHasShown && mFloatLayout.getParent() != null) {
 			mWindowManager.removeViewImmediate(mFloatLayout);
 		}
 		mHasShown = false;
@@ -246,8 +248,7 @@ public class FloatWindowManager {
 		if (!mHasShown) {
 			mHandler.sendEmptyMessage(FLOATWINDOW_SHOW);
 		}
-		// Set before the posted add runs, so a hide() called straight after may try to remove a
-		// view that is not yet added.
+		// Set before the posted add runs; a hide() called straight after drops that add.
 		mHasShown = true;
 	}
 

@@ -3,6 +3,7 @@ package jy.sdk.gamesdk.ui;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +53,9 @@ public class NoticeH5Fragment extends BaseDialogFragment implements View.OnClick
 
     private boolean clicked = false;
 
+    /** 当前主页面的地址：下载、安装、打开应用只接受公告所在域名的页面 */
+    private volatile String pageUrl;
+
     private void resetLayout(FrameLayout fl_content) {
         notice = (Notice) getArguments().getSerializable("notice");
         if (notice == null) {
@@ -70,6 +74,11 @@ public class NoticeH5Fragment extends BaseDialogFragment implements View.OnClick
                     view.removeJavascriptInterface("android");
                 }
                 return super.shouldOverrideUrlLoading(view, url);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
             }
         });
 
@@ -151,6 +160,9 @@ public class NoticeH5Fragment extends BaseDialogFragment implements View.OnClick
 
     @JavascriptInterface
     public void openApp(String packageName) {
+        if (!isNoticeHost(pageUrl)) {
+            return;
+        }
         try {
             AppUtils.launchApp(mActivity, packageName);
         } catch (Exception e) {
@@ -165,11 +177,17 @@ public class NoticeH5Fragment extends BaseDialogFragment implements View.OnClick
 
     @JavascriptInterface
     public void spreadApp(String url) {
+        if (!isNoticeHost(pageUrl)) {
+            return;
+        }
         new Spread(mActivity).spreadAppOnlyUrl(url, "H5公告", "spreadApp");
     }
 
     @JavascriptInterface
     public void installApp(String msg) {
+        if (!isNoticeHost(pageUrl)) {
+            return;
+        }
         new Spread(mActivity).spreadAppByApkInfo(msg, "H5公告", "installApp");
     }
 

@@ -132,6 +132,8 @@ public class PayFragment extends BaseDialogFragment implements DialogInterface.O
        
         if (bundle == null || TextUtils.isEmpty(bundle.getString("url")) || TextUtils.isEmpty(bundle.getString("jyOrderId"))) {
             UIUtil.toastShortOnMain(mActivity, "生成支付请求失败!");
+            progressLoading.dismiss();
+            return;
         } else {
             url = bundle.getString("url");
             jyOrderId = bundle.getString("jyOrderId");

@@ -187,8 +187,11 @@ public class JyImageUtil {
     }
 
     private Bitmap loadBitmapFromLocal(String md5String) {
-        String absPathFromLocal = mContext.getExternalFilesDir(ImageCacheDir)
-                .getAbsolutePath()
+        File localDir = mContext.getExternalFilesDir(ImageCacheDir);
+        if (localDir == null) {
+            return null;
+        }
+        String absPathFromLocal = localDir.getAbsolutePath()
                 + File.separator
                 + md5String;
         FLogger.d("jy_utils", "the full path.." + absPathFromLocal);

@@ -54,7 +54,7 @@ public class ScreenShot {
                 Bitmap newBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
                 Canvas cv = new Canvas(newBitmap);
                 Paint paint = new Paint();
-                cv.drawBitmap(bmp, new Rect(mCutLeft, mCutTop, mCutLeft + viewWidth, mCutTop + viewHeight), new Rect(0, 0, viewWidth, viewHeight), paint);
+                cv.drawBitmap(bmp, new Rect(0, 0, viewWidth, viewHeight), new Rect(0, 0, viewWidth, viewHeight), paint);
                 File appDir = new File(IMAGE_DIR);
                 FLogger.d("jy_sdk", "account image dir :" + appDir);
                 if (!appDir.exists()) {
@@ -67,10 +67,10 @@ public class ScreenShot {
                 }
                 file.createNewFile();
                 FLogger.d("jy_sdk", "fileName :" + file.getAbsolutePath());
-                FileOutputStream fos = new FileOutputStream(file);
-                newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
                 FLogger.i("jy_sdk", "截图保存成功");
                 FLogger.e("jy_sdk",file.getAbsolutePath()+"  --  "+appDir.getAbsolutePath());
                 String insertImage=null;

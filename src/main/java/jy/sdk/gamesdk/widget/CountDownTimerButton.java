@@ -22,6 +22,8 @@ public class CountDownTimerButton extends Button {
     private String pressColor = "#ff32c3e9";
     private String startTimeDownColor = "#00ffffff";
 
+    private StateListDrawable stateListDrawable;
+
     /**
      * Each tick shows the remaining whole seconds and then takes one second off. The timer stops
      * once the count drops below zero. With the default 60000 ms the text runs from "60s" down to
@@ -78,7 +80,7 @@ public class CountDownTimerButton extends Button {
      * all four corners.
      */
     private void init() {
-        StateListDrawable stateListDrawable = new StateListDrawable();
+        stateListDrawable = new StateListDrawable();
 
 
         GradientDrawable pressGradientDrawable = new GradientDrawable();
@@ -126,8 +128,14 @@ public class CountDownTimerButton extends Button {
      */
     private void stopTimer() {
         setEnabled(true);
-        setBackgroundColor(Color.parseColor(unpressColor));
+        setBackground(stateListDrawable);
         setTextI(afterTimeDown);
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         mHandler.removeCallbacksAndMessages(null);
     }
 
