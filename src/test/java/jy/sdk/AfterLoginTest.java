@@ -2,30 +2,45 @@ package jy.sdk;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraManager;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import jy.sdk.common.utils.encode.MD5Provider;
 import jy.sdk.common.utils.misc.ResUtils;
 import jy.sdk.example.ExampleActivity;
 import jy.sdk.gamesdk.GameService;
 import jy.sdk.gamesdk.activity.AccountActivity;
+import jy.sdk.gamesdk.api.ApiConstants;
 import jy.sdk.gamesdk.entity.InitInfo;
 import jy.sdk.gamesdk.floatview.FloatLayout;
 import jy.sdk.gamesdk.floatview.FloatWindowManager;
@@ -62,6 +77,12 @@ public class AfterLoginTest extends SdkTestCase {
         assertTrue(url, url.startsWith(InitInfo.buoyCenterUrl + "buoy/init?") && url.contains("token=" + sid));
         WebView web = (WebView) ((ViewGroup) centre.findViewById(id("fl_content"))).getChildAt(0);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertSame(centre, shadowOf(web).getJavascriptInterface("android"));
+        // 页面里的链接：别的域名的页面拿不到桥，回到账号中心的域名再有
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://other.example/page"));
+        assertNull(shadowOf(web).getJavascriptInterface("android"));
+        assertFalse(client.shouldOverrideUrlLoading(web, InitInfo.buoyCenterUrl + "buoy/gift"));
         assertSame(centre, shadowOf(web).getJavascriptInterface("android"));
 
         assertEquals("{\"serverId\":\"7\",\"serverName\":\"七区\",\"roleId\":\"r9\",\"roleName\":\"剑客\"}", centre.getRoleInfo());
@@ -136,7 +157,7 @@ public class AfterLoginTest extends SdkTestCase {
     }
 
     @Test
-    public void h5NoticeReportsTouchAndItsPageOpensCentre() {
+    public void h5NoticeReportsTouchAndItsPageOpensCentre() throws Exception {
         ExampleActivity game = loggedIn(); // 替身默认的初始化公告是 H5
         NoticeH5Fragment h5 = awaitFragment(game, NoticeH5Fragment.class);
         WebView web = (WebView) ((ViewGroup) view(h5, "fl_content")).getChildAt(0);
@@ -145,6 +166,20 @@ public class AfterLoginTest extends SdkTestCase {
         tap(web);
         await("notice report", () -> server.lastParams("news/ncd") != null);
         assertEquals("3", server.lastParams("news/ncd").get("push_type"));
+
+        // 公告页可以打开已装的应用；主页面换成别的域名后不行
+        ComponentName promo = new ComponentName("com.example.promo", "com.example.promo.Main");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(promo);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(promo, launcher);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, InitInfo.initNotice.content, null);
+        h5.openApp("com.example.promo");
+        assertEquals(promo, shadowOf(game).getNextStartedActivity().getComponent());
+        client.onPageStarted(web, "http://other.example/", null);
+        h5.openApp("com.example.promo");
+        assertNull(shadowOf(game).getNextStartedActivity());
 
         h5.gotoAccountCenter(0);
         String url = next(game, AccountActivity.class).getIntent().getStringExtra("url");
@@ -168,8 +203,14 @@ public class AfterLoginTest extends SdkTestCase {
         TextView marquee = (TextView) content.findViewWithTag("jy_notice_marquee");
         assertEquals("今晚十点停服维护", marquee.getText().toString());
 
+        // 一次心跳连不上服务器：按间隔再发
+        String auth = ApiConstants.AUTH_SERVER_URL;
+        ApiConstants.AUTH_SERVER_URL = "http://api.example:1/";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        await("next heartbeat scheduled", AfterLoginTest::beatScheduled);
+        ApiConstants.AUTH_SERVER_URL = auth;
         server.kick(GameService.currentUser.getSid());
-        beat(5 * 60);
+        beat(60);
         awaitResult("logout false");
         assertFalse(FloatWindowManager.hasShowFloatView());
     }
@@ -205,6 +246,36 @@ public class AfterLoginTest extends SdkTestCase {
         assertEquals(1, server.params("download/promo.apk").size());
     }
 
+    @Test
+    public void cancelledPhotoGivesCentrePageNoFile() throws Exception {
+        AccountActivity centre = openCentre(loggedIn());
+        WebView web = (WebView) ((ViewGroup) centre.findViewById(id("fl_content"))).getChildAt(0);
+        ShadowPackageManager pm = shadowOf(centre.getPackageManager());
+        pm.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        pm.addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, capture);
+        shadowOf((CameraManager) centre.getSystemService(Context.CAMERA_SERVICE))
+                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        List<Uri[]> given = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, given::add, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(id("jy_take_photo")).performClick();
+        Intent photo = shadowOf(centre).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.getAction());
+        shadowOf(centre).receiveResult(photo, Activity.RESULT_CANCELED, null);
+        assertEquals(1, given.size());
+        assertNull(given.get(0));
+    }
+
     private AccountActivity openCentre(ExampleActivity game) throws Exception {
         tap(buoy());
         return next(game, AccountActivity.class);
@@ -216,14 +287,21 @@ public class AfterLoginTest extends SdkTestCase {
         return (FloatLayout) f.get(null);
     }
 
-    /** 推进主线程时钟直到下一次心跳发出 */
+    /** 主线程时钟推进 seconds 秒，这时下一次心跳发出 */
     private void beat(int seconds) {
         int n = server.params("hb/v2").size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds - 1));
-        await("heartbeat", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return server.params("hb/v2").size() > n;
-        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        await("heartbeat", () -> server.params("hb/v2").size() > n);
+    }
+
+    private static boolean beatScheduled() {
+        try {
+            Field f = GameService.class.getDeclaredField("handler");
+            f.setAccessible(true);
+            return ((Handler) f.get(null)).hasMessages(0x110);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** 等 from 发出安装意图：经 JyFileProvider 可读出服务器给的整个安装包 */

@@ -1,6 +1,7 @@
 package jy.sdk;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +36,7 @@ import jy.sdk.example.ExampleActivity;
 import jy.sdk.gamesdk.GameService;
 import jy.sdk.gamesdk.activity.LoginActivity;
 import jy.sdk.gamesdk.activity.PayActivity;
+import jy.sdk.gamesdk.floatview.FloatLayout;
 import jy.sdk.gamesdk.floatview.FloatWindowManager;
 import jy.sdk.gamesdk.ui.FastRegFragment;
 import jy.sdk.gamesdk.ui.LoginMainFragment;
@@ -104,6 +108,24 @@ public class ChannelTest extends SdkTestCase {
     }
 
     @Test
+    public void removedBuoyCanBeShownAgain() {
+        FloatWindowManager.removeFloatWindowManager(); // 还没有浮标时什么也不做
+        ExampleActivity game = loggedIn();
+        assertTrue(buoyAdded(game));
+        FloatWindowManager.removeFloatWindowManager();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(buoyAdded(game));
+        FloatWindowManager.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(buoyAdded(game));
+    }
+
+    private static boolean buoyAdded(Activity game) {
+        ShadowWindowManagerImpl wm = Shadow.extract(game.getWindowManager());
+        return wm.getViews().stream().anyMatch(v -> v instanceof FloatLayout);
+    }
+
+    @Test
     public void lifecycleReachesSdkApiAndEnabledStandIns() throws Exception {
         installApk("", "jykuaishou_ks_kc_7", "jyrykey_rk");
         server.clearInitNotice();
@@ -120,6 +142,15 @@ public class ChannelTest extends SdkTestCase {
         assertTrue(FloatWindowManager.hasShowFloatView());
         assertEquals(Arrays.asList("onPagePause:ExampleActivity", "onPageResume:ExampleActivity"), TurboAgent.EVENTS);
         assertTrue(AppLog.EVENTS.isEmpty());
+
+        // 游戏 onResume 后马上 onPause（浮标的添加还在排队）：不崩溃，浮标不显示
+        c.pause();
+        JyCommonSdk.getInstance().onResume(c.get());
+        JyCommonSdk.getInstance().onPause(c.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(FloatWindowManager.hasShowFloatView());
+        assertFalse(buoyAdded(c.get()));
+        c.resume();
 
         Tracking.EVENTS.clear();
         c.pause().stop().destroy();

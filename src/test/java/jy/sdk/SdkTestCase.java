@@ -64,6 +64,7 @@ public abstract class SdkTestCase {
         reset("jy.sdk.gamesdk.db.UserDbUtils", "helper", null);
         reset("jy.sdk.gamesdk.floatview.FloatWindowManager", "mHasShown", false);
         reset("jy.sdk.gamesdk.floatview.FloatWindowManager", "mWindowManager", null);
+        reset("jy.sdk.gamesdk.floatview.FloatWindowManager", "mFloatLayout", null);
         // InitInfo 和渠道信息是静态的，新进程里它们是初始值
         InitInfo.initNotice = null;
         InitInfo.identifySuccess = false;
