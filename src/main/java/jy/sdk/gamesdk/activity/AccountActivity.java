@@ -75,7 +75,7 @@ public class AccountActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT == 26 && getApplicationInfo().targetSdkVersion > 26) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.O) {
 		}else{
 			setRequestedOrientation(Global.GAME_ORITATION);
 			FLogger.w(TAG, "setRequestedOrientation:" + Global.GAME_ORITATION);
@@ -211,7 +211,7 @@ public class AccountActivity extends Activity {
 			return true;
 		}
 
-		if (Build.VERSION.SDK_INT > 23 && payStr.contains("platformapi") && payStr.contains("startapp")) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && payStr.contains("platformapi") && payStr.contains("startapp")) {
 			return true;
 		}
 

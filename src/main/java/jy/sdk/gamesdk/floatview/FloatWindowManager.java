@@ -156,7 +156,7 @@ public class FloatWindowManager {
 	public static void removeFloatWindowManager() {
 		boolean isAttach = true;
 		// isAttachedToWindow exists from API 19. Below that, the layout is assumed to be attached.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			isAttach = mFloatLayout != null && mFloatLayout.isAttachedToWindow();
 		}
 		if (mHasShown && isAttach && mWindowManager != null) {

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import jy.sdk.common.utils.misc.FLogger;
@@ -443,8 +444,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 	public void onStart() {
 		super.onStart();
 		if (getDialog() != null && getDialog().getWindow() != null) {
-			// -1 is MATCH_PARENT, so the dialog fills the window in both directions.
-			getDialog().getWindow().setLayout(-1, -1);
+			getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			this.getDialog().setOnKeyListener(this);
 		}
 	}
@@ -459,12 +459,12 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 				// 登录失败或点击切换账户，显示登录主界面
 				LoginActivity loginActivity = (LoginActivity) mActivity;
 				loginActivity
-						.showLoginMainFragment(2);
+						.showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
 			} else if (code == TYPE_CLOSE_CURRENT_CHECK_PHONE) {
 				LoginActivity loginActivity = (LoginActivity) mActivity;
 				loginActivity
 						.showLoginMainFragment(
-								1,
+								LoginMainFragment.CHECK_PHONE,
 								mPhone);
 			}
 		}
@@ -485,8 +485,8 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		FLogger.i(TAG, "按键_auto:" + keyCode);
-		// Consumes key code 4 so it cannot close the dialog. All other keys get default handling.
-		if (keyCode == 4) {
+		// Consumes the back key so it cannot close the dialog. All other keys get default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		}
 		return false;

@@ -53,7 +53,7 @@ public class ForgetPasswordFragment extends BaseDialogFragment implements View.O
 			@Override
 			public void onFragmentDismiss(int type) {
 				if (type != TYPE_OPEN_RESET) {
-					((LoginActivity) mActivity).showLoginMainFragment(2);
+					((LoginActivity) mActivity).showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
 				}
 			}
 		});

@@ -205,7 +205,7 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
                 ProtocalFragment protocalFragment = new ProtocalFragment();
                 protocalFragment.setCancelable(false);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type",1);
+                bundle.putInt("type",ProtocalFragment.TYPE_OPEN_LOGIN_MAIN_ACCOUNT);
                 protocalFragment.setArguments(bundle);
                 protocalFragment.show(parentFragment.getFragmentManager(), "LoginMainAccountFragment");
             }
@@ -271,7 +271,7 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
     private void startLogin(String userName, String pass) {
         ((BaseDialogFragment) getParentFragment()).dismiss(-2);//关闭当前界面
         LoginActivity activity = (LoginActivity) mActivity;
-        activity.showAutoLoginFragment(4, userName + "&" + pass, cb_auto_login_jy.isChecked());
+        activity.showAutoLoginFragment(AutoLoginFragment.TYPE_LOGIN_ACCOUNT, userName + "&" + pass, cb_auto_login_jy.isChecked());
     }
 
 

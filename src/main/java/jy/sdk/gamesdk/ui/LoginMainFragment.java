@@ -101,7 +101,7 @@ public class LoginMainFragment extends BaseDialogFragment implements RadioGroup.
         // first switchFragment. A checkType other than 1 or 2 leaves both buttons unchecked and
         // the container empty.
         radioGroup.setOnCheckedChangeListener(this);
-        int checkType=getArguments().getInt("checkType",1);
+        int checkType=getArguments().getInt("checkType",CHECK_PHONE);
         if(checkType==CHECK_PHONE){
             RadioButton rphone=view.findViewById(ResUtils.getInstance().getIdResByName("jy_game_sdk_phone_login_btn"));
             rphone.setChecked(true);
@@ -313,7 +313,7 @@ public class LoginMainFragment extends BaseDialogFragment implements RadioGroup.
                     public void run() {
                         // The host activity must be a LoginActivity or this cast throws.
                         LoginActivity loginActivity= (LoginActivity) activity;
-                        loginActivity.showLoginMainFragment(open_RegisterAccountFragment);
+                        loginActivity.showLoginMainFragment(CHECK_ACCOUNT);
                     }
                 });
             }

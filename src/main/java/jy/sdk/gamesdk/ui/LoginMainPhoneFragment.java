@@ -158,7 +158,7 @@ public class LoginMainPhoneFragment extends BaseDialogFragment implements View.O
             ProtocalFragment protocalFragment=new ProtocalFragment();
             protocalFragment.setCancelable(false);//不可点击空白处消失
             Bundle bundle=new Bundle();
-            bundle.putInt("type",2);
+            bundle.putInt("type",ProtocalFragment.TYPE_OPEN_LOGIN_MAIN_PHONE);
             protocalFragment.setArguments(bundle);
             protocalFragment.show(baseDialogFragment.getFragmentManager(),"LoginMainPhoneFragment");
         }else if(v.getId()==ResUtils.getInstance().getIdResByName("tv_autologin")){
@@ -199,6 +199,6 @@ public class LoginMainPhoneFragment extends BaseDialogFragment implements View.O
         // Phone and code are joined with "&", so "13800000000" and "123456" give
         // "13800000000&123456". The auto-login box is passed as is. Its state is read from
         // "auto_login_check" but not written here.
-        loginActivity.showAutoLoginFragment(3,phone+"&"+vcode,cb_auto_login_jy.isChecked());
+        loginActivity.showAutoLoginFragment(AutoLoginFragment.TYPE_LOGIN_PHONE,phone+"&"+vcode,cb_auto_login_jy.isChecked());
     }
 }

@@ -157,7 +157,7 @@ public class PayFragment extends BaseDialogFragment implements DialogInterface.O
         if (str.startsWith("alipays:") || str.startsWith("alipay")) {
             return true;
         }
-        if (Build.VERSION.SDK_INT > 23
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M
                 && (str.contains("platformapi") && str.contains("startapp")))
             return true;
         return false;

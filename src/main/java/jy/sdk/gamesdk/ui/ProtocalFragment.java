@@ -50,11 +50,11 @@ public class ProtocalFragment extends BaseDialogFragment implements DialogInterf
                 switch (fromRegister) {
                     case TYPE_OPEN_LOGIN_MAIN_ACCOUNT:
                         LoginActivity loginActivity2 = (LoginActivity) mActivity;
-                        loginActivity2.showLoginMainFragment(2);
+                        loginActivity2.showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
                         break;
                     case TYPE_OPEN_LOGIN_MAIN_PHONE:
                         LoginActivity loginActivity1 = (LoginActivity) mActivity;
-                        loginActivity1.showLoginMainFragment(1);
+                        loginActivity1.showLoginMainFragment(LoginMainFragment.CHECK_PHONE);
                         break;
                 }
             }

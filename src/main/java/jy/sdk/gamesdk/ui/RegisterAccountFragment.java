@@ -89,7 +89,7 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
 		
 		// Type TYPE_CAKK_BACK_SUC is passed only after a successful registration and closes the
 		// whole activity. Any other dismissal, such as the back button, returns to the login main
-		// page with 2.
+		// page on the account tab.
 		setFragmentDismissListener(new OnFragmentDismissListener() {
 			
 			@Override
@@ -97,7 +97,7 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
 				if (type==TYPE_CAKK_BACK_SUC) {
 					mActivity.finish();
 				}else {
-					((LoginActivity) mActivity).showLoginMainFragment(2);
+					((LoginActivity) mActivity).showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
 				}
 			}
 		});
@@ -117,7 +117,7 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
 			ProtocalFragment fragment=new ProtocalFragment();
 			fragment.setCancelable(false);
 			Bundle bundle=new Bundle();
-			bundle.putInt("type", 3);
+			bundle.putInt("type", ProtocalFragment.TYPE_OPEN_NORMAL_REG);
 			fragment.setArguments(bundle);
 			fragment.show(getFragmentManager(), "LoginMainAccountFragment");
 		} 

@@ -55,13 +55,13 @@ public class ResetPassFragment extends BaseDialogFragment implements View.OnClic
 			}
 		});
 
-		// Every dismissal, including after a successful reset, returns to the login main page with
-		// 2.
+		// Every dismissal, including after a successful reset, returns to the login main page on
+		// the account tab.
 		setFragmentDismissListener(new OnFragmentDismissListener() {
 
 			@Override
 			public void onFragmentDismiss(int type) {
-				((LoginActivity) mActivity).showLoginMainFragment(2);
+				((LoginActivity) mActivity).showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
 			}
 		});
 	}

@@ -138,7 +138,7 @@ public class JyImageUtil {
             conn.setDoInput(true);
             conn.setConnectTimeout(5000);
             conn.connect();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 baos = new ByteArrayOutputStream();
                 is = conn.getInputStream();
                 byte[] tmp = new byte[1024];

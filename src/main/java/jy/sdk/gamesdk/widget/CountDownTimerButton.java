@@ -104,7 +104,7 @@ public class CountDownTimerButton extends Button {
      * flags overload of Html.fromHtml is used.
      */
     private void setTextI(String s) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             setText(Html.fromHtml("<u>" + s + "</u>", 0));
         } else {
             setText(Html.fromHtml("<u>" + s + "</u>"));
