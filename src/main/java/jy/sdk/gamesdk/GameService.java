@@ -306,8 +306,7 @@ public class GameService extends Service {
 							// app token invalid
 							SpUtil.setBoolean(context, "use_app_token", false);
 						} else {
-							String dep = EncTool.decryptPassword(up);
-							initInfo.app_token_account = dep;
+							initInfo.app_token_account = EncTool.decryptPassword(up);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -366,11 +366,10 @@ public class AccountActivity extends Activity {
 		@Override
 		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 			uploadMessageAboveL = filePathCallback;
-			String[] fs = fileChooserParams.getAcceptTypes();
-			String s = Arrays.toString(fs);
+			String acceptTypes = Arrays.toString(fileChooserParams.getAcceptTypes());
 
 			FLogger.d(TAG, "onShowFileChooser");
-			if (!s.contains("image")) { // 判断上传内容是否为图片
+			if (!acceptTypes.contains("image")) { // 判断上传内容是否为图片
 				openImageChooserActivity();
 			} else {
 				chooseMethod();

@@ -64,9 +64,9 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 				.getInstance().getIdResByName(
 						"tv_login_auto_change_account"));
 		tv_login_auto_change_account.setOnClickListener(this);
-		tv_login_msg = (TextView) view.findViewById(ResUtils.getInstance()
+		tv_login_msg = view.findViewById(ResUtils.getInstance()
 				.getIdResByName("tv_login_msg"));
-		tv_login_auto_username = (TextView) view.findViewById(ResUtils
+		tv_login_auto_username = view.findViewById(ResUtils
 				.getInstance().getIdResByName("tv_login_auto_username"));
 		setFragmentDismissListener(autoLoginFragmentDisMissListener);
 		// Falls back to TYPE_SID when "type" is absent. An unknown type starts no login, and the
@@ -457,12 +457,10 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 				mActivity.finish();
 			} else if (code == -2) {
 				// 登录失败或点击切换账户，显示登录主界面
-				LoginActivity loginActivity = (LoginActivity) mActivity;
-				loginActivity
+				((LoginActivity) mActivity)
 						.showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
 			} else if (code == TYPE_CLOSE_CURRENT_CHECK_PHONE) {
-				LoginActivity loginActivity = (LoginActivity) mActivity;
-				loginActivity
+				((LoginActivity) mActivity)
 						.showLoginMainFragment(
 								LoginMainFragment.CHECK_PHONE,
 								mPhone);

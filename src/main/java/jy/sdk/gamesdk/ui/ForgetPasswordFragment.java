@@ -38,14 +38,14 @@ public class ForgetPasswordFragment extends BaseDialogFragment implements View.O
 	public void initView(View view) {
 		view.findViewById(ResUtils.getInstance().getIdResByName("rl_title_back_jy")).setOnClickListener(this);
 		view.findViewById(ResUtils.getInstance().getIdResByName("tv_next_jy")).setOnClickListener(this);
-		TextView jy_title_name = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("jy_title_name"));
+		TextView jy_title_name = view.findViewById(ResUtils.getInstance().getIdResByName("jy_title_name"));
 		jy_title_name.setText("找回密码");
-		TextView tv_tip = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_find_pass_tip"));
+		TextView tv_tip = view.findViewById(ResUtils.getInstance().getIdResByName("tv_find_pass_tip"));
 		tv_tip.setText(InitInfo.findPassTip);
 
-		et_phone = (EditText) view.findViewById(ResUtils.getInstance().getIdResByName("et_phone"));
-		et_vcode = (EditText) view.findViewById(ResUtils.getInstance().getIdResByName("et_vcode"));
-		btn_countdown_jy = (CountDownTimerButton) view.findViewById(ResUtils.getInstance().getIdResByName("btn_countdown_jy"));
+		et_phone = view.findViewById(ResUtils.getInstance().getIdResByName("et_phone"));
+		et_vcode = view.findViewById(ResUtils.getInstance().getIdResByName("et_vcode"));
+		btn_countdown_jy = view.findViewById(ResUtils.getInstance().getIdResByName("btn_countdown_jy"));
 		btn_countdown_jy.setOnClickListener(this);
 
 		//返回则回到账号登录

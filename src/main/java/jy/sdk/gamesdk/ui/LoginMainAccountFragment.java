@@ -56,9 +56,9 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
     @Override
     public void initView(View view) {
         //登录按钮
-        tv_login_submit_jy = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_login_submit_jy"));
+        tv_login_submit_jy = view.findViewById(ResUtils.getInstance().getIdResByName("tv_login_submit_jy"));
         tv_login_submit_jy.setOnClickListener(this);
-        cb_auto_login_jy = (CheckBox) view.findViewById(ResUtils.getInstance().getIdResByName("cb_auto_login_jy"));
+        cb_auto_login_jy = view.findViewById(ResUtils.getInstance().getIdResByName("cb_auto_login_jy"));
         //是否保存自动登录状态
         if (InitInfo.isDefaultMemoryAutoLogin) {
             cb_auto_login_jy.setChecked(SpUtil.getBoolean(mActivity, "auto_login_check"));
@@ -68,7 +68,7 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
         view.findViewById(ResUtils.getInstance().getIdResByName("tv_autologin")).setOnClickListener(this);
         //协议
         view.findViewById(ResUtils.getInstance().getIdResByName("tv_agreepro")).setOnClickListener(this);
-        cb_agree_pro_jy = (CheckBox) view.findViewById(ResUtils.getInstance().getIdResByName("cb_agree_pro_jy"));
+        cb_agree_pro_jy = view.findViewById(ResUtils.getInstance().getIdResByName("cb_agree_pro_jy"));
         cb_agree_pro_jy.setOnClickListener(this);
         //用户协议状态保存
         if (TextUtils.isEmpty(SpUtil.getString(mActivity,"user_allow_agreement_status"))) {
@@ -90,12 +90,12 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
         tv_forget_pw_jy = view.findViewById(ResUtils.getInstance().getIdResByName("tv_forget_pw_jy"));
         tv_forget_pw_jy.setOnClickListener(this);
         //查看用户协议
-        tv_protocal_jy = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_protocal_jy"));
+        tv_protocal_jy = view.findViewById(ResUtils.getInstance().getIdResByName("tv_protocal_jy"));
         tv_protocal_jy.setText("《"+GameService.initInfo.sdkTopicName + "用户协议》");
         tv_protocal_jy.setOnClickListener(this);
 
-        et_accountlogin_pw_jy = (EditText) view.findViewById(ResUtils.getInstance().getIdResByName("et_accountlogin_pw_jy"));
-        et_accountlogin_account_jy = (EditTextAccount) view.findViewById(ResUtils.getInstance().getIdResByName("et_accountlogin_account_jy"));
+        et_accountlogin_pw_jy = view.findViewById(ResUtils.getInstance().getIdResByName("et_accountlogin_pw_jy"));
+        et_accountlogin_account_jy = view.findViewById(ResUtils.getInstance().getIdResByName("et_accountlogin_account_jy"));
         et_accountlogin_account_jy.setHint(GameService.initInfo.sdkTopicName+"账号/手机号");
 
         initAccountStatus();

@@ -42,7 +42,7 @@ public class NoticeH5Fragment extends BaseDialogFragment implements View.OnClick
 
     @Override
     public void initView(View view) {
-        fl_content = (FrameLayout) view.findViewById(ResUtils.getInstance().getIdResByName("fl_content"));
+        fl_content = view.findViewById(ResUtils.getInstance().getIdResByName("fl_content"));
         view.findViewById(ResUtils.getInstance().getIdResByName("h5_close")).setOnClickListener(this);
         resetLayout(fl_content);
     }

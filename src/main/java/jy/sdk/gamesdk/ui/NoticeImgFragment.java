@@ -37,7 +37,7 @@ public class NoticeImgFragment extends BaseDialogFragment implements View.OnClic
 
     @Override
     public void initView(View view) {
-        iv_ad = (ImageView) view.findViewById(ResUtils.getInstance().getIdResByName("iv_ad"));
+        iv_ad = view.findViewById(ResUtils.getInstance().getIdResByName("iv_ad"));
         iv_ad.setOnClickListener(this);
         notice = (Notice) getArguments().getSerializable("notice");
         if (notice == null) {

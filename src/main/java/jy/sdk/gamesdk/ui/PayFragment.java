@@ -48,7 +48,7 @@ public class PayFragment extends BaseDialogFragment implements DialogInterface.O
     @Override
     public void initView(View view) {
 
-        fl_content = (FrameLayout) view.findViewById(ResUtils.getInstance().getIdResByName("fl_content"));
+        fl_content = view.findViewById(ResUtils.getInstance().getIdResByName("fl_content"));
 
 
 

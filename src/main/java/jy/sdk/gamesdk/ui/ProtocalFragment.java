@@ -35,7 +35,7 @@ public class ProtocalFragment extends BaseDialogFragment implements DialogInterf
     @Override
     public void initView(View view) {
         FLogger.d("jy_sdk","initView");
-        fl_content = (FrameLayout) view.findViewById(ResUtils.getInstance().getIdResByName("fl_content"));
+        fl_content = view.findViewById(ResUtils.getInstance().getIdResByName("fl_content"));
         resetLayout(fl_content);
         setFragmentDismissListener(new OnFragmentDismissListener() {
 
@@ -45,16 +45,12 @@ public class ProtocalFragment extends BaseDialogFragment implements DialogInterf
                 if (bundle == null) {
                     return;
                 }
-                int fromRegister = ProtocalFragment.this.getArguments().getInt("type",TYPE_OPEN_LOGIN_MAIN_ACCOUNT);
-
-                switch (fromRegister) {
+                switch (bundle.getInt("type",TYPE_OPEN_LOGIN_MAIN_ACCOUNT)) {
                     case TYPE_OPEN_LOGIN_MAIN_ACCOUNT:
-                        LoginActivity loginActivity2 = (LoginActivity) mActivity;
-                        loginActivity2.showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
+                        ((LoginActivity) mActivity).showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
                         break;
                     case TYPE_OPEN_LOGIN_MAIN_PHONE:
-                        LoginActivity loginActivity1 = (LoginActivity) mActivity;
-                        loginActivity1.showLoginMainFragment(LoginMainFragment.CHECK_PHONE);
+                        ((LoginActivity) mActivity).showLoginMainFragment(LoginMainFragment.CHECK_PHONE);
                         break;
                 }
             }

@@ -36,11 +36,11 @@ public class ResetPassFragment extends BaseDialogFragment implements View.OnClic
 		view.findViewById(ResUtils.getInstance().getIdResByName("rl_title_back_jy")).setOnClickListener(this);
 		view.findViewById(ResUtils.getInstance().getIdResByName("tv_reset_submit")).setOnClickListener(this);
 
-		TextView jy_title_name = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("jy_title_name"));
+		TextView jy_title_name = view.findViewById(ResUtils.getInstance().getIdResByName("jy_title_name"));
 		jy_title_name.setText("设置新密码");
 
-		et_password1 = (EditTextPassword) view.findViewById(ResUtils.getInstance().getIdResByName("et_password1"));
-		et_password2 = (EditText) view.findViewById(ResUtils.getInstance().getIdResByName("et_password2"));
+		et_password1 = view.findViewById(ResUtils.getInstance().getIdResByName("et_password1"));
+		et_password2 = view.findViewById(ResUtils.getInstance().getIdResByName("et_password2"));
 
 		// Mirrors the first field's eye toggle onto the second, so both entries are shown or
 		// hidden together.

@@ -21,8 +21,8 @@ public class UpdateFragment1 extends BaseDialogFragment {
 
 	@Override
 	public void initView(View view) {
-		TextView tv_update_tip = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_update_tip"));
-		TextView tv_update_now = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_update_now"));
+		TextView tv_update_tip = view.findViewById(ResUtils.getInstance().getIdResByName("tv_update_tip"));
+		TextView tv_update_now = view.findViewById(ResUtils.getInstance().getIdResByName("tv_update_now"));
 		// Arguments must carry an ApkInfo under "apkInfo". Its upTrip text is shown as the update
 		// tip.
 		final ApkInfo info = (ApkInfo) getArguments().getSerializable("apkInfo");

@@ -28,8 +28,8 @@ public class UpdateFragment2 extends BaseDialogFragment {
 
 	@Override
 	public void initView(View view) {
-		pb_update = (ProgressBar) view.findViewById(ResUtils.getInstance().getIdResByName("pb_update"));
-		tv_update_progress = (TextView) view.findViewById(ResUtils.getInstance().getIdResByName("tv_update_progress"));
+		pb_update = view.findViewById(ResUtils.getInstance().getIdResByName("pb_update"));
+		tv_update_progress = view.findViewById(ResUtils.getInstance().getIdResByName("tv_update_progress"));
 		final ApkInfo info = (ApkInfo) getArguments().getSerializable("apkInfo");
 		// 下载回调在主线程
 		UpdateManager.download(mActivity, info, new UpdateManager.DownloadListener() {

@@ -233,9 +233,9 @@ public class EditTextAccount extends EditText implements PopupWindow.OnDismissLi
                 convertView = View.inflate(getContext(), ResUtils.getInstance().getLayoutResByName("jy_login_history_list_item"), null);
                 viewHolder = new ViewHolder();
                 viewHolder.iv_list_dot = convertView.findViewById(ResUtils.getInstance().getIdResByName("iv_list_dot"));
-                viewHolder.tv_list_userid = (TextView) convertView.findViewById(ResUtils.getInstance().getIdResByName("tv_list_userid"));
-                viewHolder.fl_delete_user = (View) convertView.findViewById(ResUtils.getInstance().getIdResByName("fl_list_delete_user"));
-                viewHolder.tv_list_user_lastgame = (TextView) convertView.findViewById(ResUtils.getInstance().getIdResByName("tv_list_user_lastgame"));
+                viewHolder.tv_list_userid = convertView.findViewById(ResUtils.getInstance().getIdResByName("tv_list_userid"));
+                viewHolder.fl_delete_user = convertView.findViewById(ResUtils.getInstance().getIdResByName("fl_list_delete_user"));
+                viewHolder.tv_list_user_lastgame = convertView.findViewById(ResUtils.getInstance().getIdResByName("tv_list_user_lastgame"));
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

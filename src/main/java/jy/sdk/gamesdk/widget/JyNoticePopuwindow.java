@@ -37,7 +37,7 @@ public class JyNoticePopuwindow extends PopupWindow {
     }
 
     private void initView() {
-        contentTv = (TextView) mView.findViewById(ResUtils.getInstance().getIdResByName("jy_notice_text"));
+        contentTv = mView.findViewById(ResUtils.getInstance().getIdResByName("jy_notice_text"));
     }
 
     private void initListener() {

@@ -38,7 +38,7 @@ public class NoticeMarqueeView extends TextView {
                 remove(activity);
                 NoticeMarqueeView view = new NoticeMarqueeView(activity);
                 view.setText(text);
-                ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup content = activity.findViewById(android.R.id.content);
                 content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
                 //选中后才开始滚动
@@ -48,7 +48,7 @@ public class NoticeMarqueeView extends TextView {
     }
 
     public static void remove(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         View view = content.findViewWithTag(VIEW_TAG);
         if (view != null) {
             content.removeView(view);

@@ -72,8 +72,7 @@ public class JyPlatformLifecycle {
             Log.e("jy_sdk", "渠道sdk对接实例化失败,channelModule is null");
             return;
         } else {
-            String channelModuleName=channelModule.getModuleName();
-            Log.e("jy_sdk", "渠道sdk对接实例化成功,类名:" + channelModuleName);
+            Log.e("jy_sdk", "渠道sdk对接实例化成功,类名:" + channelModule.getModuleName());
 
         }
 
@@ -99,8 +98,7 @@ public class JyPlatformLifecycle {
         }
 
         if (channelModule instanceof IActivityCallback) {
-            IActivityCallback activityiml = (IActivityCallback) channelModule;
-            activityCallBacks.addActivityCallBack(activityiml);
+            activityCallBacks.addActivityCallBack((IActivityCallback) channelModule);
             FLogger.e("jy_sdk", "setActivityLife addActivityCallBack");
         }
 
@@ -168,12 +166,10 @@ public class JyPlatformLifecycle {
     private String getCurrentProcessName(Context context) {
         // Returns the name of the first listed process with this pid, or null when none matches.
         int pid = android.os.Process.myPid();
-        String processName = "";
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
-                processName = appProcess.processName;
-                return processName;
+                return appProcess.processName;
             }
         }
         return null;
