@@ -25,7 +25,7 @@ public class StartupTest extends SdkTestCase {
         ICommonInterface module = ModuleFactory.getInstance().getChannelModule(RuntimeEnvironment.getApplication());
         assertTrue(module instanceof Jy);
         assertEquals("jy.sdk.channel.jy.Jy", module.getModuleName());
-        assertSame(module, field(JyPlatformLifecycle.getInstance(), "iAppication"));
+        assertSame(module, field(JyPlatformLifecycle.getInstance(), "iApplication"));
         Object callbacks = field(JyPlatformLifecycle.getInstance(), "activityCallBacks");
         assertTrue(((java.util.List<?>) field(callbacks, "callbacks")).contains(module));
     }

@@ -126,11 +126,11 @@ public class GameService extends Service {
 								}
 								handler.sendEmptyMessageDelayed(HT, interval);
 
-								JSONObject job = jsonObject.optJSONObject("data");
-								if (job == null) {
+								JSONObject data = jsonObject.optJSONObject("data");
+								if (data == null) {
 									return;
 								}
-								JSONObject noticeObj = job.optJSONObject("sdkNotices");
+								JSONObject noticeObj = data.optJSONObject("sdkNotices");
 								try {
 									final Notice notice = new Notice();
 									notice.id = noticeObj.getInt("id");
@@ -146,7 +146,7 @@ public class GameService extends Service {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								int noticeUnreadNum = job.optInt("noticeUnreadNum", 0);
+								int noticeUnreadNum = data.optInt("noticeUnreadNum", 0);
 								if (noticeUnreadNum > 0) {
 									 if(noticeUnreadNum > last_NoticeUnreadNum) {
 										 last_NoticeUnreadNum = noticeUnreadNum;
@@ -231,7 +231,7 @@ public class GameService extends Service {
 					initInfo = new InitInfo();
 					JSONObject data = result.getJSONObject("data");
 					// buoy
-					parseBody(data);
+					parseBuoy(data);
 					// config
 					parseConfig(data);
 					// api
@@ -300,13 +300,13 @@ public class GameService extends Service {
 				currentUser = userInfo;
 				if (SpUtil.getBoolean(context, "use_app_token", true)) {
 					try {
-						String up = data.optString("app");
-						if (TextUtils.isEmpty(up)) {
+						String appToken = data.optString("app");
+						if (TextUtils.isEmpty(appToken)) {
 							FLogger.w("jy_sdk", "server apptoken res empty!");
 							// app token invalid
 							SpUtil.setBoolean(context, "use_app_token", false);
 						} else {
-							initInfo.app_token_account = EncTool.decryptPassword(up);
+							initInfo.app_token_account = EncTool.decryptPassword(appToken);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -316,12 +316,12 @@ public class GameService extends Service {
 			}
 
 			private void parseApi(JSONObject data) throws JSONException {
-				JSONArray kapiArray = data.optJSONArray("apis");
-				if (kapiArray == null) {
+				JSONArray apiArray = data.optJSONArray("apis");
+				if (apiArray == null) {
 					return;
 				}
-				for (int i = 0; i < kapiArray.length(); i++) {
-					JSONObject jsonObject = kapiArray.getJSONObject(i);
+				for (int i = 0; i < apiArray.length(); i++) {
+					JSONObject jsonObject = apiArray.getJSONObject(i);
 					String name = jsonObject.getString("CODE_NAME");
 					String value = jsonObject.getString("CODE_VALUE");
 					if (TextUtils.isEmpty(name) || TextUtils.isEmpty(value)) {
@@ -340,12 +340,12 @@ public class GameService extends Service {
 			}
 
 			private void parseConfig(JSONObject data) throws JSONException {
-				JSONArray kefuArray = data.optJSONArray("config");
-				if (kefuArray == null) {
+				JSONArray configArray = data.optJSONArray("config");
+				if (configArray == null) {
 					return;
 				}
-				for (int i = 0; i < kefuArray.length(); i++) {
-					JSONObject jsonObject = kefuArray.getJSONObject(i);
+				for (int i = 0; i < configArray.length(); i++) {
+					JSONObject jsonObject = configArray.getJSONObject(i);
 					String name = jsonObject.getString("CODE_NAME");
 					String value = jsonObject.getString("CODE_VALUE");
 					if (TextUtils.isEmpty(name)) {
@@ -506,7 +506,7 @@ public class GameService extends Service {
 				}
 			}
 
-			private void parseBody(JSONObject data) throws JSONException {
+			private void parseBuoy(JSONObject data) throws JSONException {
 				JSONArray buoyArray = data.optJSONArray("buoy");
 				if (buoyArray == null) {
 					return;

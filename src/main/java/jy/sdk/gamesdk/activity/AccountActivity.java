@@ -234,9 +234,9 @@ public class AccountActivity extends Activity {
 				}
 			} else if (requestCode == MyWebChromeClient.FILE_CAMERA_RESULT_CODE) {
 				Uri result = mWebChromeClient.getOutTmpUri(mWebChromeClient.tmpImgPath);
-				Uri[] us = resultCode == RESULT_OK ? new Uri[]{result} : null;
+				Uri[] photoUris = resultCode == RESULT_OK ? new Uri[]{result} : null;
 				if (mWebChromeClient.uploadMessageAboveL != null) {
-					mWebChromeClient.uploadMessageAboveL.onReceiveValue(us);
+					mWebChromeClient.uploadMessageAboveL.onReceiveValue(photoUris);
 					mWebChromeClient.uploadMessageAboveL = null;
 				}
 
@@ -479,16 +479,16 @@ public class AccountActivity extends Activity {
 			View.OnClickListener onClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int i = v.getId();
-					if (i == ResUtils.getInstance().getIdResByName("jy_take_photo")) {
+					int id = v.getId();
+					if (id == ResUtils.getInstance().getIdResByName("jy_take_photo")) {
 						takePhotoActivity();
 						dialog.dismiss();
 
-					} else if (i == ResUtils.getInstance().getIdResByName("jy_take_pic")) {
+					} else if (id == ResUtils.getInstance().getIdResByName("jy_take_pic")) {
 						openImageChooserActivity();
 						dialog.dismiss();
 
-					} else if (i == ResUtils.getInstance().getIdResByName("jy_cancel")) {
+					} else if (id == ResUtils.getInstance().getIdResByName("jy_cancel")) {
 						dialog.dismiss();
 						if (mWebChromeClient.uploadMessageAboveL != null) {
 							mWebChromeClient.uploadMessageAboveL.onReceiveValue(null);

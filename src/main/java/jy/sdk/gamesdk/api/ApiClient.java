@@ -179,10 +179,10 @@ public class ApiClient {
     /**
      * 记录公告和广告的阅读信息
      */
-    public void sdkNoticeRecord(final Context context, int pushType, int noticId, final IApiCallBack apiCallBack) {
+    public void sdkNoticeRecord(final Context context, int pushType, int noticeId, final IApiCallBack apiCallBack) {
         final Map<String, String> paramMap = getBaseParam(context);
         paramMap.put("push_type", pushType + "");
-        paramMap.put("notice_id", noticId + "");
+        paramMap.put("notice_id", noticeId + "");
         paramMap.put("action_type", "2");
 
         StringBuilder sb = new StringBuilder();
@@ -283,13 +283,13 @@ public class ApiClient {
             @Override
             public void onFinish(final JSONObject jsonObject) {
                 if (TextUtils.isEmpty(jsonObject.optString("uid"))) {
-                    JSONObject jsonObject1 = new JSONObject();
+                    JSONObject failResult = new JSONObject();
                     try {
-                        jsonObject1.put("msg", "生成uid失败~");
+                        failResult.put("msg", "生成uid失败~");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    apiCallBack.onFinish(jsonObject1);
+                    apiCallBack.onFinish(failResult);
                 } else {
                     paramMap.put("uid", jsonObject.optString("uid"));
                     paramMap.put("newAccount", userName);
@@ -448,7 +448,7 @@ public class ApiClient {
     }
 
     private String doInThread(final String url, final Map<String, String> paramMap) {
-        final String[] isEnd = {"initCheck"};
+        final String[] result = {"initCheck"};
 
         try {
             FLogger.i("jy_sdk", "开始请求：" + url);
@@ -456,11 +456,11 @@ public class ApiClient {
                 @Override
                 public void run() {
                     String res = HttpRequest.post(url, paramMap);
-                    isEnd[0] = res;
+                    result[0] = res;
                 }
             });
         } catch (Exception e) {
-            isEnd[0] = "-1";
+            result[0] = "-1";
             Log.e("jy_sdk", "请求异常" + url, e);
         }
         long startTime = System.currentTimeMillis();
@@ -468,7 +468,7 @@ public class ApiClient {
         // 等待请求结果或超时
         FLogger.i("jy_sdk", "开始请求，进入等待：" + url);
         while (true) {
-            if (!isEnd[0].equals("initCheck")) {
+            if (!result[0].equals("initCheck")) {
                 FLogger.i("jy_sdk", "请求成功1:" + url);
                 break;
             }
@@ -477,7 +477,7 @@ public class ApiClient {
                 break;
             }
         }
-        return isEnd[0];
+        return result[0];
     }
 
 
@@ -486,10 +486,10 @@ public class ApiClient {
         String url = "";
         switch (type) {
             case PHONE_LOGIN:
-                url = ApiConstants.getVerifyCode1();
+                url = ApiConstants.getPhoneLoginVerifyCode();
                 break;
             case RESET_PASS:
-                url = ApiConstants.getVerifyCode2();
+                url = ApiConstants.getResetPassVerifyCode();
                 break;
             default:
                 break;
@@ -536,7 +536,7 @@ public class ApiClient {
 
     public String sdkGetOrderUrl(final Activity activity, JyPayParams payParams) {
         String price = payParams.getTotalPrice() + "";
-        String ordeId = payParams.getJyOrder().getMsg();
+        String orderId = payParams.getJyOrder().getMsg();
         String productName = payParams.getProductName();
 
         StringBuffer sb = new StringBuffer();
@@ -544,7 +544,7 @@ public class ApiClient {
         sb.append("appId=" + Global.APP_ID).append("&");
         sb.append("channel=" + INFChannel.getChannel(activity)).append("&");
         sb.append("price=" + price).append("&");
-        sb.append("cpOrderId=" + ordeId).append("&");
+        sb.append("cpOrderId=" + orderId).append("&");
         sb.append("goodsName=" + UrlEncoder.getInstance().encode(productName)).append("&");
         sb.append("uid=" + GameService.currentUser.getSid()).append("&");
         sb.append("serverId=" + payParams.getServerId()).append("&");
@@ -562,7 +562,7 @@ public class ApiClient {
 
     public String sdkGetBuoyCenterUrl(final Activity activity, int indexType, String ext) {
         StringBuffer sb = new StringBuffer();
-        sb.append(ApiConstants.getBupyUrl() + "?");
+        sb.append(ApiConstants.getBuoyUrl() + "?");
 
         sb.append("appId=" + Global.APP_ID).append("&");
         sb.append("channel=" + INFChannel.getChannel(activity)).append("&");
@@ -627,24 +627,24 @@ public class ApiClient {
         paramMap.put("zoneId", params.getServerId() + "");
         paramMap.put("zoneName", params.getServerName());
         paramMap.put("roleLevel", params.getRoleLevel() + "");
-        int jydataType = 0;
+        int serverDataType = 0;
 
         // 转换为服务端的数据类型
         switch (params.getDataType()) {
             case 2:
-                jydataType = 2;
+                serverDataType = 2;
                 break;
             case 3:
-                jydataType = 1;
+                serverDataType = 1;
                 break;
             case 4:
-                jydataType = 3;
+                serverDataType = 3;
                 break;
             default:
 
                 break;
         }
-        paramMap.put("dataType", "" + jydataType);
+        paramMap.put("dataType", "" + serverDataType);
 
         paramMap.put("ext", "");
 
@@ -656,7 +656,7 @@ public class ApiClient {
         sb.append("zoneId=" + params.getServerId()).append("&");
         sb.append("zoneName=" + params.getServerName()).append("&");
 
-        sb.append("dataType=" + jydataType);
+        sb.append("dataType=" + serverDataType);
         sb.append("||").append(Global.APP_KEY);
         String sign = MD5Provider.md5string(sb.toString());
         paramMap.put("sign", sign);

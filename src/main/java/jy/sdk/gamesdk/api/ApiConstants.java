@@ -16,7 +16,7 @@ public class ApiConstants {
 
     public static String getOAIDCertUrl(){ return AUTH_SERVER_URL+"common/getOAIDCertUrl"; }
 
-    public static String getBupyUrl(){ return BUOY_CENTER+"buoy/init"; }
+    public static String getBuoyUrl(){ return BUOY_CENTER+"buoy/init"; }
 
     public static String getPayUrl(){ return PAY_SERVER_URL+"api/h5Pay/pc"; }
 
@@ -35,9 +35,9 @@ public class ApiConstants {
 
     public static String getLastGame(){ return AUTH_SERVER_URL+"login/rg"; }
 
-    public static String getVerifyCode1(){ return AUTH_SERVER_URL+"register/lrc"; }
+    public static String getPhoneLoginVerifyCode(){ return AUTH_SERVER_URL+"register/lrc"; }
 
-    public static String getVerifyCode2(){ return AUTH_SERVER_URL+"retrievePwd/v2/a"; }
+    public static String getResetPassVerifyCode(){ return AUTH_SERVER_URL+"retrievePwd/v2/a"; }
 
     public static String getFindPassCheck(){ return AUTH_SERVER_URL+"register/ckc"; }
 

@@ -124,7 +124,7 @@ public class UserDbUtils {
      * 删除一个用户
      * @param username 用户名
      */
-    public void deteleByUserName(String username){
+    public void deleteByUserName(String username){
         if (TextUtils.isEmpty(username)) return;
         try {
             SQLiteDatabase db = helper.getWritableDatabase();

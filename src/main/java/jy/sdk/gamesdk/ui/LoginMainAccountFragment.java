@@ -373,7 +373,7 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
         @Override
         public void onDeleteUser(UserInfo userInfo) {
             FLogger.w(TAG,"delete:"+userInfo.getUserName());
-            UserDbUtils.getInstance().deteleByUserName(userInfo.getUserName());
+            UserDbUtils.getInstance().deleteByUserName(userInfo.getUserName());
         }
     };
 }

@@ -60,15 +60,15 @@ public class NoticeImgFragment extends BaseDialogFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == ResUtils.getInstance().getIdResByName("iv_ad")) {
+        int id = v.getId();
+        if (id == ResUtils.getInstance().getIdResByName("iv_ad")) {
             if (notice.jumpAction != 0) {
                 AccountActivity.showAccountActivity(mActivity, ApiClient.getInstance().sdkGetBuoyCenterUrl(mActivity, 6, notice.jumpUrl)
                         , 6);
                 NoticeManager.notifyServer(mActivity, notice);
                 dismiss();
             }
-        } else if (i == ResUtils.getInstance().getIdResByName("tv_close")) {
+        } else if (id == ResUtils.getInstance().getIdResByName("tv_close")) {
             dismiss();
         }
     }

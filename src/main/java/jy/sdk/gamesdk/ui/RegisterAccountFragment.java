@@ -33,7 +33,7 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
 	private TextView jy_register_account_tips;
 	private EditText et_username, et_password1, et_password2;
 	private JyVerifyView tv_verifycode;
-	private  static int TYPE_CAKK_BACK_SUC=1;
+	private  static int TYPE_CALL_BACK_SUC=1;
 	private View rl_title_back_jy;
 	
 	@Override
@@ -43,8 +43,8 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
 	
 	@Override
 	public void initView(View view) {
-		TextView view1 = view.findViewById(ResUtils.getInstance().getIdResByName("jy_title_name"));
-		view1.setText(InitInfo.sdkTopicName+"账号注册");
+		TextView titleView = view.findViewById(ResUtils.getInstance().getIdResByName("jy_title_name"));
+		titleView.setText(InitInfo.sdkTopicName+"账号注册");
 		
 		tv_verifycode = view.findViewById(ResUtils.getInstance().getIdResByName("tv_verifycode"));
 		jy_register_account_tips = view.findViewById(ResUtils.getInstance().getIdResByName("jy_register_account_tips"));
@@ -87,14 +87,14 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
 				}
 			}});
 		
-		// Type TYPE_CAKK_BACK_SUC is passed only after a successful registration and closes the
+		// Type TYPE_CALL_BACK_SUC is passed only after a successful registration and closes the
 		// whole activity. Any other dismissal, such as the back button, returns to the login main
 		// page on the account tab.
 		setFragmentDismissListener(new OnFragmentDismissListener() {
 			
 			@Override
 			public void onFragmentDismiss(int type) {
-				if (type==TYPE_CAKK_BACK_SUC) {
+				if (type==TYPE_CALL_BACK_SUC) {
 					mActivity.finish();
 				}else {
 					((LoginActivity) mActivity).showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
@@ -196,7 +196,7 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
 				LoginActivity.onReg("account",result.optString("userId"));
 				LoginActivity.onLoginSuc(sid,result.optString("userId"));
 				// This type makes the dismiss listener finish the activity.
-				dismiss(TYPE_CAKK_BACK_SUC);
+				dismiss(TYPE_CALL_BACK_SUC);
 			}
 		});
 	}

@@ -11,7 +11,7 @@ import jy.sdk.common.utils.misc.ResUtils;
  */
 public class TestFragment extends BaseDialogFragment implements View.OnClickListener {
 
-	EditText texss ;
+	EditText userEt ;
 
 	@Override
 	public String getLayoutName() {
@@ -20,7 +20,7 @@ public class TestFragment extends BaseDialogFragment implements View.OnClickList
 
 	@Override
 	public void initView(View view) {
-		texss =view.findViewById(ResUtils.getInstance().getIdResByName("user_et")) ;
+		userEt =view.findViewById(ResUtils.getInstance().getIdResByName("user_et")) ;
 		view.findViewById(ResUtils.getInstance().getIdResByName("history_account_iv")).setOnClickListener(this);
 	}
 

@@ -25,7 +25,7 @@ public class JyImageUtil {
     private Context mContext;
     public ImageLoderListener listener;
     private static String ImageCacheDir = "jy_img";
-    private Handler mMainHandlee = new Handler(Looper.getMainLooper()) {
+    private Handler mMainHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             LoaderResult lr = (LoaderResult) msg.obj;
             try {
@@ -91,7 +91,7 @@ public class JyImageUtil {
             FLogger.i("jy_utils", "use local pic");
             Message msg = new Message();
             msg.obj = new LoaderResult(imageView, bm, listener);
-            mMainHandlee.sendMessage(msg);
+            mMainHandler.sendMessage(msg);
             return;
         }
         // no local file and need to download ,
@@ -101,18 +101,18 @@ public class JyImageUtil {
             public void run() {
                 FLogger.d("jy_utils", "download from net");
                 // download byteArray
-                byte[] srcCode = getByteArrayFromWeb(url);
-                if (srcCode != null && srcCode.length > 0) {
+                byte[] imageBytes = getByteArrayFromWeb(url);
+                if (imageBytes != null && imageBytes.length > 0) {
                     // got something from web,
                     // then save to local server file ,
-                    writeFileToStorage(md5Name, srcCode);
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(srcCode, 0,
-                            srcCode.length);
+                    writeFileToStorage(md5Name, imageBytes);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0,
+                            imageBytes.length);
                     // set to imageView
                     if (bitmap != null && bitmap.getByteCount() > 0) {
                         Message msg = new Message();
                         msg.obj = new LoaderResult(imageView, bitmap, listener);
-                        mMainHandlee.sendMessage(msg);
+                        mMainHandler.sendMessage(msg);
                     } else {
                         FLogger.e("jy_utils", "download error");
                         if (listener != null)
@@ -198,10 +198,10 @@ public class JyImageUtil {
         File file = new File(absPathFromLocal);
         if (file.exists() && file.isFile()) {
             // bytes
-            byte[] fileDate = readBytesFromStorage(absPathFromLocal);
-            if (fileDate != null && fileDate.length > 0) {
-                return BitmapFactory.decodeByteArray(fileDate, 0,
-                        fileDate.length);
+            byte[] fileData = readBytesFromStorage(absPathFromLocal);
+            if (fileData != null && fileData.length > 0) {
+                return BitmapFactory.decodeByteArray(fileData, 0,
+                        fileData.length);
             } else {
                 return null;
             }

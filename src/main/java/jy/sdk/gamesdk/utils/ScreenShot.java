@@ -60,8 +60,7 @@ public class ScreenShot {
                 if (!appDir.exists()) {
                     appDir.mkdirs();
                 }
-                String fileNameTemp = fileName;
-                File file = new File(appDir, fileNameTemp);
+                File file = new File(appDir, fileName);
                 if (file.exists()) {
                     file.delete();
                 }

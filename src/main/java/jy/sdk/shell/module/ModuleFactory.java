@@ -104,8 +104,7 @@ public class ModuleFactory {
         }
         if (channelModule == null) {
             // Type 1 is the only type loadModuleInfo registers.
-            ICommonInterface iModule = (ICommonInterface) getInstance().loadModule(1);
-            channelModule = iModule;
+            channelModule = (ICommonInterface) getInstance().loadModule(1);
 
         }
         return channelModule;

@@ -29,7 +29,7 @@ public class JyPlatformLifecycle {
     /**
      * Set at most once, on the first attach whose module implements IApplication.
      */
-    private IApplication iAppication;
+    private IApplication iApplication;
 
     /**
      * Created on the first attach that loads a module. It stays null otherwise, which turns every
@@ -77,7 +77,7 @@ public class JyPlatformLifecycle {
         }
 
         //设置有关Application生命周期的监听接口
-        setAppliactionLife(application,base,channelModule);
+        setApplicationLife(application,base,channelModule);
 
         //设置有关Activity生命周期的监听接口
         setActivityLife(channelModule);
@@ -108,16 +108,16 @@ public class JyPlatformLifecycle {
      * 如果渠道接口实现了IApplication接口，就保存下来，让Application的生命周期切面转发给渠道接口
      * @param channelModule 渠道接口实例对象
      */
-    private void setAppliactionLife(Application application,Context context,ICommonInterface channelModule) {
+    private void setApplicationLife(Application application,Context context,ICommonInterface channelModule) {
 
         // Later calls keep the first instance but still forward onAttachBaseContext to it.
-        if (iAppication == null) {
+        if (iApplication == null) {
             if (channelModule instanceof IApplication) {
-                iAppication = (IApplication) channelModule;
+                iApplication = (IApplication) channelModule;
             }
         }
-        if (iAppication != null) {
-            iAppication.onAttachBaseContext(application,context);
+        if (iApplication != null) {
+            iApplication.onAttachBaseContext(application,context);
         }
     }
     /**
@@ -125,8 +125,8 @@ public class JyPlatformLifecycle {
      */
     public void onApplicationConfigurationChanged(Application application,Configuration newConfig){
         Log.v("jy_sdk", "Application onConfigurationChanged");
-        if (iAppication != null) {
-            iAppication.onConfigurationChanged(application,newConfig);
+        if (iApplication != null) {
+            iApplication.onConfigurationChanged(application,newConfig);
 
         }
     }
@@ -137,8 +137,8 @@ public class JyPlatformLifecycle {
         // The channel's onCreate runs before ResUtils, FLogger and ChUtil are set up below.
         // FLogger output from attachBaseContext and module loading comes before FLogger.init.
         Log.v("jy_sdk", "Application onCreate");
-        if (iAppication != null) {
-            iAppication.onCreate(application);
+        if (iApplication != null) {
+            iApplication.onCreate(application);
 
         }
 
@@ -152,8 +152,8 @@ public class JyPlatformLifecycle {
 
     public void onTerminate(Application application){
         Log.v("jy_sdk", "Application onTerminate");
-        if (iAppication != null) {
-            iAppication.onTerminate(application);
+        if (iApplication != null) {
+            iApplication.onTerminate(application);
 
         }
     }
