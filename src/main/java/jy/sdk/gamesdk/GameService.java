@@ -197,16 +197,16 @@ public class GameService extends Service {
 		currentUser = userInfo;
 
 		if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-			SpUtil.setString(context, "last_user_name", username);
-			SpUtil.setString(context, "last_user_pass", password);
+			SpUtil.setString(context, SpUtil.LAST_USER_NAME, username);
+			SpUtil.setString(context, SpUtil.LAST_USER_PASS, password);
 		}
 		if (!autoLogin) {
 			sid = "";
 			username = "";
 		}
-		SpUtil.setString(context, "last_sid", sid);
-		SpUtil.setString(context, "last_sid_username", username);
-		SpUtil.setBoolean(context, "auto_login_check", autoLogin);
+		SpUtil.setString(context, SpUtil.LAST_SID, sid);
+		SpUtil.setString(context, SpUtil.LAST_SID_USERNAME, username);
+		SpUtil.setBoolean(context, SpUtil.AUTO_LOGIN_CHECK, autoLogin);
 	}
 
 	/**
@@ -295,22 +295,22 @@ public class GameService extends Service {
 
 			private void loadAutoUser(JSONObject data, final Activity activity) {
 				UserInfo userInfo = new UserInfo();
-				String last_sid = SpUtil.getString(activity, "last_sid");
+				String last_sid = SpUtil.getString(activity, SpUtil.LAST_SID);
 				userInfo.setSid(last_sid);
 				currentUser = userInfo;
-				if (SpUtil.getBoolean(context, "use_app_token", true)) {
+				if (SpUtil.getBoolean(context, SpUtil.USE_APP_TOKEN, true)) {
 					try {
 						String appToken = data.optString("app");
 						if (TextUtils.isEmpty(appToken)) {
 							FLogger.w("jy_sdk", "server apptoken res empty!");
 							// app token invalid
-							SpUtil.setBoolean(context, "use_app_token", false);
+							SpUtil.setBoolean(context, SpUtil.USE_APP_TOKEN, false);
 						} else {
 							initInfo.app_token_account = EncTool.decryptPassword(appToken);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						SpUtil.setBoolean(context, "use_app_token", false);
+						SpUtil.setBoolean(context, SpUtil.USE_APP_TOKEN, false);
 					}
 				}
 			}
@@ -530,7 +530,7 @@ public class GameService extends Service {
 	}
 
 	private static String getAppToken(Activity activity) {
-		if (!SpUtil.getBoolean(activity, "use_app_token", true)) {
+		if (!SpUtil.getBoolean(activity, SpUtil.USE_APP_TOKEN, true)) {
 			FLogger.w("jy_sdk", "use app token? false");
 			return "";
 		} else {

@@ -578,13 +578,13 @@ public class AccountActivity extends Activity {
 	public void autoLogin(boolean b) {
 		FLogger.i(TAG, "悬浮球设置自动登录：" + b);
 		if (b) {
-			SpUtil.setString(activity, "last_sid", GameService.currentUser.getSid());
-			SpUtil.setString(activity, "last_sid_username", GameService.currentUser.getUserName());
+			SpUtil.setString(activity, SpUtil.LAST_SID, GameService.currentUser.getSid());
+			SpUtil.setString(activity, SpUtil.LAST_SID_USERNAME, GameService.currentUser.getUserName());
 		} else {
-			SpUtil.setString(activity, "last_sid", "");
-			SpUtil.setString(activity, "last_sid_username", "");
+			SpUtil.setString(activity, SpUtil.LAST_SID, "");
+			SpUtil.setString(activity, SpUtil.LAST_SID_USERNAME, "");
 		}
-		SpUtil.setBoolean(this, "auto_login_check", b);
+		SpUtil.setBoolean(this, SpUtil.AUTO_LOGIN_CHECK, b);
 	}
 
 	@JavascriptInterface
@@ -657,7 +657,7 @@ public class AccountActivity extends Activity {
 	@JavascriptInterface
 	public int loginType() {
 		FLogger.i(TAG, "悬浮球获取下次登录方式");
-		String last_sid = SpUtil.getString(activity, "last_sid");
+		String last_sid = SpUtil.getString(activity, SpUtil.LAST_SID);
 		if (TextUtils.isEmpty(last_sid)) {
 			return 2;
 		} else {

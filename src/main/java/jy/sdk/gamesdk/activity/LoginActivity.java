@@ -34,8 +34,8 @@ public class LoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String lastSid = SpUtil.getString(this, "last_sid");
-        if (SpUtil.getBoolean(this, "use_app_token", true) && !TextUtils.isEmpty(InitInfo.app_token_account)) {
+        String lastSid = SpUtil.getString(this, SpUtil.LAST_SID);
+        if (SpUtil.getBoolean(this, SpUtil.USE_APP_TOKEN, true) && !TextUtils.isEmpty(InitInfo.app_token_account)) {
             showAutoLoginFragment(AutoLoginFragment.TYPE_APP_TOKEN, null, false);
         } else if (!TextUtils.isEmpty(lastSid)) {
             UserInfo userInfo = new UserInfo();

@@ -267,7 +267,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 	private void startAutoLoginByAppToken() {
 		try {
 			final String uname = SpUtil.getString(mActivity,
-					"last_sid_username", "游戏中心用户");
+					SpUtil.LAST_SID_USERNAME, "游戏中心用户");
 			tv_login_auto_username.setText(uname);
 			clickSwitch = false;
 			String app_token = InitInfo.app_token_account;
@@ -298,7 +298,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 										LoginActivity.onLoginFailed("服务器错误，sid为空");
 										// use_app_token is cleared on every outcome of this
 										// callback except an interrupted sleep.
-										SpUtil.setBoolean(mActivity, "use_app_token", false);
+										SpUtil.setBoolean(mActivity, SpUtil.USE_APP_TOKEN, false);
 										dismiss(-2);
 										return;
 									}
@@ -317,7 +317,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 										FLogger.e(TAG,
 												"has click switch, stop callBack!");
 										SpUtil.setBoolean(mActivity,
-												"use_app_token", false);
+												SpUtil.USE_APP_TOKEN, false);
 										return;
 									}
 									// Registration is reported on every successful app-token
@@ -332,7 +332,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 											new DataInfo(3, 7, username, mActivity
 													.getPackageName()));
 									SpUtil.setBoolean(mActivity,
-											"use_app_token", false);
+											SpUtil.USE_APP_TOKEN, false);
 									dismiss(-1);
 
 								} else {
@@ -347,7 +347,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 													"apptoken登录出错!"));
 									dismiss(-2);
 									SpUtil.setBoolean(mActivity,
-											"use_app_token", false);
+											SpUtil.USE_APP_TOKEN, false);
 									ApiClient.getInstance().sdkDataUpload(mActivity,
 											new DataInfo(3, 8, username, mActivity
 													.getPackageName(),
@@ -366,13 +366,13 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 			e.printStackTrace();
 			dismiss(-2);
 			UIUtil.toastShortOnMain(mActivity, "error");
-			SpUtil.setBoolean(mActivity, "use_app_token", false);
+			SpUtil.setBoolean(mActivity, SpUtil.USE_APP_TOKEN, false);
 		}
 	}
 
 	private void startAutoLoginBySid() {
 		// "老朋友" is shown when no username has been stored.
-		String uname = SpUtil.getString(mActivity, "last_sid_username", "老朋友");
+		String uname = SpUtil.getString(mActivity, SpUtil.LAST_SID_USERNAME, "老朋友");
 		tv_login_auto_username.setText(uname);
 		clickSwitch = false;
 		switchEnable(false);
@@ -413,7 +413,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 								}
 
 								String uname = SpUtil.getString(mActivity,
-										"last_sid_username", "");
+										SpUtil.LAST_SID_USERNAME, "");
 								// Syncs with the stored username ("" if none) and always passes
 								// true as the last argument.
 								GameService.syncUser(mActivity, uname, "",

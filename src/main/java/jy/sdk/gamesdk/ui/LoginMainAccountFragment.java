@@ -61,7 +61,7 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
         cb_auto_login_jy = view.findViewById(ResUtils.getInstance().getIdResByName("cb_auto_login_jy"));
         //是否保存自动登录状态
         if (InitInfo.isDefaultMemoryAutoLogin) {
-            cb_auto_login_jy.setChecked(SpUtil.getBoolean(mActivity, "auto_login_check"));
+            cb_auto_login_jy.setChecked(SpUtil.getBoolean(mActivity, SpUtil.AUTO_LOGIN_CHECK));
         } else {
             cb_auto_login_jy.setChecked(false);
         }
@@ -71,11 +71,11 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
         cb_agree_pro_jy = view.findViewById(ResUtils.getInstance().getIdResByName("cb_agree_pro_jy"));
         cb_agree_pro_jy.setOnClickListener(this);
         //用户协议状态保存
-        if (TextUtils.isEmpty(SpUtil.getString(mActivity,"user_allow_agreement_status"))) {
+        if (TextUtils.isEmpty(SpUtil.getString(mActivity,SpUtil.USER_ALLOW_AGREEMENT_STATUS))) {
             cb_agree_pro_jy.setChecked(InitInfo.isDefaultAllowUserAgreement);
             FLogger.i(TAG,"用户协议状态：null");
         } else {
-            if (SpUtil.getString(mActivity, "user_allow_agreement_status").equals("1")) {
+            if (SpUtil.getString(mActivity, SpUtil.USER_ALLOW_AGREEMENT_STATUS).equals("1")) {
                 cb_agree_pro_jy.setChecked(true);
                 FLogger.i(TAG,"用户协议状态：true");
             } else {
@@ -107,8 +107,8 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
     private void initAccountStatus() {
         et_accountlogin_account_jy.setDeleteHistoryUserListener(deleteHistoryUserListener);
 
-        String userName = SpUtil.getString(mActivity, "last_user_name");
-        String password = SpUtil.getString(mActivity, "last_user_pass");
+        String userName = SpUtil.getString(mActivity, SpUtil.LAST_USER_NAME);
+        String password = SpUtil.getString(mActivity, SpUtil.LAST_USER_PASS);
 
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
             UserInfo userInfo = new UserInfo();
@@ -225,10 +225,10 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
                     notAllowDesc = GameService.initInfo.userAgreementNotAllowDesc;
                 }
                 UIUtil.toastShortOnMain(mActivity,notAllowDesc);
-                SpUtil.setString(mActivity, "user_allow_agreement_status", "0");//未同意
+                SpUtil.setString(mActivity, SpUtil.USER_ALLOW_AGREEMENT_STATUS, "0");//未同意
                 return;
             }else{
-                SpUtil.setString(mActivity, "user_allow_agreement_status", "1");//同意
+                SpUtil.setString(mActivity, SpUtil.USER_ALLOW_AGREEMENT_STATUS, "1");//同意
             }
             String userName = et_accountlogin_account_jy.getText().toString().trim();
             String password = et_accountlogin_pw_jy.getText().toString().trim();
@@ -286,8 +286,8 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
                     return;
                 }
 
-                String last_user_name = SpUtil.getString(context, "last_user_name");
-                String last_user_pass = SpUtil.getString(context, "last_user_pass");
+                String last_user_name = SpUtil.getString(context, SpUtil.LAST_USER_NAME);
+                String last_user_pass = SpUtil.getString(context, SpUtil.LAST_USER_PASS);
                 if (!TextUtils.isEmpty(last_user_name) && !TextUtils.isEmpty(last_user_pass)) {
                     UserInfo userInfo = new UserInfo();
                     userInfo.setUserName(last_user_name);

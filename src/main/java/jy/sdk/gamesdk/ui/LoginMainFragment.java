@@ -198,10 +198,10 @@ public class LoginMainFragment extends BaseDialogFragment implements RadioGroup.
                     notAllowDesc=InitInfo.userAgreementNotAllowDesc;
                 }
                 UIUtil.toastShortOnMain(mActivity, notAllowDesc);
-                SpUtil.setString(mActivity,"user_allow_agreement_status","0");
+                SpUtil.setString(mActivity,SpUtil.USER_ALLOW_AGREEMENT_STATUS,"0");
                 return;
             }
-            SpUtil.setString(mActivity,"user_allow_agreement_status","1");
+            SpUtil.setString(mActivity,SpUtil.USER_ALLOW_AGREEMENT_STATUS,"1");
             dismiss(open_FastRegFragment);
         }else if(v.getId()==ResUtils.getInstance().getIdResByName("tv_account_reg_jy")){
             // Account registration is not gated by the agreement.

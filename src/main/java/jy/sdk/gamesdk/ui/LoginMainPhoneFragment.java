@@ -70,16 +70,16 @@ public class LoginMainPhoneFragment extends BaseDialogFragment implements View.O
         view.findViewById(ResUtils.getInstance().getIdResByName("tv_agreepro")).setOnClickListener(this);
 
         cb_auto_login_jy= view.findViewById(ResUtils.getInstance().getIdResByName("cb_auto_login_jy"));
-        cb_auto_login_jy.setChecked(SpUtil.getBoolean(mActivity,"auto_login_check"));
+        cb_auto_login_jy.setChecked(SpUtil.getBoolean(mActivity,SpUtil.AUTO_LOGIN_CHECK));
 
         cb_agree_pro_jy=view.findViewById(ResUtils.getInstance().getIdResByName("cb_agree_pro_jy"));
         cb_agree_pro_jy.setOnClickListener(this);
         // With no stored choice, the box falls back to InitInfo.isDefaultAllowUserAgreement. A
         // stored "1" checks the box, and any other stored value clears it.
-        if(SpUtil.getString(mActivity,"user_allow_agreement_status")==null){
+        if(SpUtil.getString(mActivity,SpUtil.USER_ALLOW_AGREEMENT_STATUS)==null){
             cb_agree_pro_jy.setChecked(InitInfo.isDefaultAllowUserAgreement);
         }else{
-            if(SpUtil.getString(mActivity,"user_allow_agreement_status").equals("1")){
+            if(SpUtil.getString(mActivity,SpUtil.USER_ALLOW_AGREEMENT_STATUS).equals("1")){
                 cb_agree_pro_jy.setChecked(true);
             }else{
                 cb_agree_pro_jy.setChecked(false);
@@ -130,10 +130,10 @@ public class LoginMainPhoneFragment extends BaseDialogFragment implements View.O
                     notAllowDesc=InitInfo.userAgreementNotAllowDesc;
                 }
                 UIUtil.toastShortOnMain(mActivity, notAllowDesc);
-                SpUtil.setString(mActivity,"user_allow_agreement_status","0");
+                SpUtil.setString(mActivity,SpUtil.USER_ALLOW_AGREEMENT_STATUS,"0");
                 return;
             }
-            SpUtil.setString(mActivity,"user_allow_agreement_status","1");
+            SpUtil.setString(mActivity,SpUtil.USER_ALLOW_AGREEMENT_STATUS,"1");
             final String phone=et_jy_login_phone.getText().toString().trim();
             final String vcodeInput=et_jy_login_vercode.getText().toString().trim();
             // checkPhoneVcode returns an error message, or empty when both values are valid.

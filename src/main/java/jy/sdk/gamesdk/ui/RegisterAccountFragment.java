@@ -61,10 +61,10 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
 		cb_agree_pro_jy.setOnClickListener(this);
 		// The saved choice overrides the configured default. The default applies only while
 		// nothing is stored, and any stored value other than "1" leaves the box unchecked.
-		if (SpUtil.getString(mActivity,"user_allow_agreement_status")==null) {
+		if (SpUtil.getString(mActivity,SpUtil.USER_ALLOW_AGREEMENT_STATUS)==null) {
 			cb_agree_pro_jy.setChecked(InitInfo.isDefaultAllowUserAgreement);
 		}else {
-			if (SpUtil.getString(mActivity,"user_allow_agreement_status").equals("1")) {
+			if (SpUtil.getString(mActivity,SpUtil.USER_ALLOW_AGREEMENT_STATUS).equals("1")) {
 				cb_agree_pro_jy.setChecked(true);
 			}else {
 				cb_agree_pro_jy.setChecked(false);
@@ -130,12 +130,12 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
 				UIUtil.toastShortOnMain(mActivity, notAllowDesc);
 				// Stores "0" so the box opens unchecked next time. A non-empty configured message
 				// replaces the default toast text.
-				SpUtil.setString(mActivity, "user_allow_agreement_status", "0");
+				SpUtil.setString(mActivity, SpUtil.USER_ALLOW_AGREEMENT_STATUS, "0");
 				return;
 			}
 			// Stored before validation, so acceptance persists even when checkInfo rejects the
 			// input.
-			SpUtil.setString(mActivity, "user_allow_agreement_status", "1");
+			SpUtil.setString(mActivity, SpUtil.USER_ALLOW_AGREEMENT_STATUS, "1");
 			String username = et_username.getText().toString().trim();
 			String password1 = et_password1.getText().toString().trim();
 			String password2 = et_password2.getText().toString().trim();

@@ -1,6 +1,7 @@
 package jy.sdk.gamesdk.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class JyNoticePopuwindow extends PopupWindow {
      * from the top-left of the parent's window.
      */
     public void setShowLocation(View view, int x, int y) {
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
         showAtLocation(view, Gravity.NO_GRAVITY, x, y);
         update();
@@ -72,7 +73,7 @@ public class JyNoticePopuwindow extends PopupWindow {
      * Shown at the left edge, 20 px down from the top of the window.
      */
     public void show(View parentview) {
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
         showAtLocation(parentview, Gravity.NO_GRAVITY, 0, 20);
         update();
