@@ -46,8 +46,8 @@ import jy.sdk.gamesdk.floatview.FloatLayout;
 import jy.sdk.gamesdk.floatview.FloatWindowManager;
 import jy.sdk.gamesdk.ui.NoticeH5Fragment;
 import jy.sdk.gamesdk.ui.NoticeImgFragment;
-import jy.sdk.gamesdk.ui.UpdateFragment1;
-import jy.sdk.gamesdk.ui.UpdateFragment2;
+import jy.sdk.gamesdk.ui.UpdateTipsFragment;
+import jy.sdk.gamesdk.ui.UpdateProgressFragment;
 import jy.sdk.gamesdk.update.ApkInfo;
 import jy.sdk.gamesdk.update.UpdateManager;
 import jy.sdk.gamesdk.utils.SpUtil;
@@ -219,18 +219,18 @@ public class AfterLoginTest extends SdkTestCase {
     public void updateDownloadsApkThenInstallsThroughFileProvider() throws Exception {
         server.setUpdate(server.apkUrl(), "发现新版本，请更新");
         ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        UpdateFragment1 tips = awaitFragment(game, UpdateFragment1.class);
+        UpdateTipsFragment tips = awaitFragment(game, UpdateTipsFragment.class);
         assertEquals("发现新版本，请更新", ((TextView) view(tips, "tv_update_tip")).getText().toString());
         view(tips, "tv_update_now").performClick();
         shadowOf(Looper.getMainLooper()).runOneTask(); // 只执行打开下载界面这一步，下载的回调还在后面排队
-        TextView progress = view(fragment(game, UpdateFragment2.class), "tv_update_progress");
+        TextView progress = view(fragment(game, UpdateProgressFragment.class), "tv_update_progress");
         assertInstalls(game, MD5Provider.md5string(server.apkUrl()));
         assertEquals("正在下载 100%", progress.getText().toString());
 
         // 已下载过的包：再次提示（下次启动 init 做的同一步）时直接安装，不再下载
         new UpdateManager(game, (ApkInfo) tips.getArguments().getSerializable("apkInfo")).showUpdateDialogFragment();
-        click(awaitFragment(game, UpdateFragment1.class), "tv_update_now");
-        assertNull(fragment(game, UpdateFragment2.class));
+        click(awaitFragment(game, UpdateTipsFragment.class), "tv_update_now");
+        assertNull(fragment(game, UpdateProgressFragment.class));
         assertInstalls(game, MD5Provider.md5string(server.apkUrl()));
         assertEquals(1, server.params("download/update.apk").size());
     }

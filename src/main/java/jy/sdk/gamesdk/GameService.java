@@ -578,11 +578,11 @@ public class GameService extends Service {
 			});
 			startHt();
 		} else {
-			getRealNameStatu(cpActivity, sid);
+			getRealNameStatus(cpActivity, sid);
 		}
 	}
 
-	private static void getRealNameStatu(final Activity cpActivity, String sid) {
+	private static void getRealNameStatus(final Activity cpActivity, String sid) {
 		ApiClient.getInstance().sdkRealName(cpActivity, sid, new IApiCallBack() {
 
 			@Override

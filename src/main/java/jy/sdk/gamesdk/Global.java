@@ -6,5 +6,5 @@ package jy.sdk.gamesdk;
 public class Global {
     public static String APP_ID = "";
     public static String APP_KEY = "";
-    public static int GAME_ORITATION = -1; //游戏屏幕方向，-1 不指定
+    public static int GAME_ORIENTATION = -1; //游戏屏幕方向，-1 不指定
 }

@@ -47,7 +47,7 @@ public class SdkApi implements ISdkApi {
     }
 
     public void initSdk(Activity activity, IJyInitListener initListener) {
-        Global.GAME_ORITATION = activity.getRequestedOrientation();
+        Global.GAME_ORIENTATION = activity.getRequestedOrientation();
         GameService.getInitData(activity, initListener);
     }
 

@@ -77,8 +77,8 @@ public class AccountActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.O) {
 		}else{
-			setRequestedOrientation(Global.GAME_ORITATION);
-			FLogger.w(TAG, "setRequestedOrientation:" + Global.GAME_ORITATION);
+			setRequestedOrientation(Global.GAME_ORIENTATION);
+			FLogger.w(TAG, "setRequestedOrientation:" + Global.GAME_ORIENTATION);
 		}
 		this.setContentView(ResUtils.getInstance().getLayoutResByName("jy_account"));
 		activity = this;
@@ -267,13 +267,13 @@ public class AccountActivity extends Activity {
 	private void resetLayout(FrameLayout fl_content) {
 		webView = new MyWebView(activity);
 
-		boolean isOritationVertical = UIUtil.isOritationVertical(activity);
+		boolean isOrientationVertical = UIUtil.isOrientationVertical(activity);
 
 		int screenWidth = UIUtil.getScreenWidth(activity);
 		int screenHeight = UIUtil.getScreenHeight(activity);
 		ViewGroup.LayoutParams layoutParams = fl_content.getLayoutParams();
-		FLogger.w(TAG, "屏幕方向(true：竖屏，false：横屏):" + isOritationVertical);
-		if (isOritationVertical) {// 竖屏 非全屏时宽6/7、高3/4
+		FLogger.w(TAG, "屏幕方向(true：竖屏，false：横屏):" + isOrientationVertical);
+		if (isOrientationVertical) {// 竖屏 非全屏时宽6/7、高3/4
 			if (InitInfo.isShowAllScreenFloat == 0) {
 				layoutParams.width = screenWidth * 6 / 7;
 				layoutParams.height = screenHeight * 3 / 4;

@@ -80,7 +80,7 @@ public class NoticeImgFragment extends BaseDialogFragment implements View.OnClic
             int shortEdge = UIUtil.dip2px(mActivity, 252.0F);
             int longEdge = UIUtil.dip2px(mActivity, 448.0F);
 
-            if (UIUtil.isOritationVertical(mActivity)) {
+            if (UIUtil.isOrientationVertical(mActivity)) {
                 getDialog().getWindow().setLayout(shortEdge, longEdge);
             } else {
                 getDialog().getWindow().setLayout(longEdge, shortEdge);

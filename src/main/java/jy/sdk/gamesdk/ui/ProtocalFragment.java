@@ -66,7 +66,7 @@ public class ProtocalFragment extends BaseDialogFragment implements DialogInterf
 
     private void resetLayout(FrameLayout fl_content) {
         FLogger.d("jy_sdk","resetLayout");
-        boolean vertical = UIUtil.isOritationVertical(mActivity);
+        boolean vertical = UIUtil.isOrientationVertical(mActivity);
         int width = UIUtil.getScreenWidth(mActivity);
         int height = UIUtil.getScreenHeight(mActivity);
 

@@ -16,7 +16,7 @@ import java.net.URL;
 import jy.sdk.common.utils.misc.FLogger;
 import jy.sdk.common.utils.misc.ThreadManager;
 import jy.sdk.common.utils.misc.UIUtil;
-import jy.sdk.gamesdk.ui.UpdateFragment1;
+import jy.sdk.gamesdk.ui.UpdateTipsFragment;
 
 /**
  * 版本更新: 提示、下载、本地文件与已安装应用检查
@@ -33,7 +33,7 @@ public class UpdateManager {
     }
 
     public void showUpdateDialogFragment() {
-        UpdateFragment1 fragment = new UpdateFragment1();
+        UpdateTipsFragment fragment = new UpdateTipsFragment();
         Bundle args = new Bundle();
         args.putSerializable("apkInfo", apkInfo);
         fragment.setArguments(args);
@@ -53,7 +53,7 @@ public class UpdateManager {
     }
 
     /**
-     * 本地还没有下载完成的安装包时返回true, 需先下载(UpdateFragment1据此打开下载界面, 否则直接安装)
+     * 本地还没有下载完成的安装包时返回true, 需先下载(UpdateTipsFragment据此打开下载界面, 否则直接安装)
      */
     public static boolean checkLocalFile(Activity activity, ApkInfo apkInfo) {
         boolean need = !apkFile(activity, apkInfo).exists();

@@ -40,7 +40,7 @@ public class UIUtil {
         return activity.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static boolean isOritationVertical(Activity activity) {
+    public static boolean isOrientationVertical(Activity activity) {
         return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 

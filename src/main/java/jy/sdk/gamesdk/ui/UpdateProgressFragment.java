@@ -16,7 +16,7 @@ import jy.sdk.gamesdk.update.UpdateManager;
 /**
  *	下载更新包并显示进度，完成后调起安装
  */
-public class UpdateFragment2 extends BaseDialogFragment {
+public class UpdateProgressFragment extends BaseDialogFragment {
 
 	private ProgressBar pb_update;
 	private TextView tv_update_progress;

@@ -12,7 +12,7 @@ import jy.sdk.gamesdk.update.UpdateManager;
 /**
  *	提醒更新部分
  */
-public class UpdateFragment1 extends BaseDialogFragment {
+public class UpdateTipsFragment extends BaseDialogFragment {
 
 	@Override
 	public String getLayoutName() {
@@ -32,15 +32,15 @@ public class UpdateFragment1 extends BaseDialogFragment {
 			@Override
 			public void onClick(View v) {
 				// If checkLocalFile is true, the same ApkInfo goes to a non-cancelable
-				// UpdateFragment2. Otherwise installation starts directly. Either way this dialog
+				// UpdateProgressFragment. Otherwise installation starts directly. Either way this dialog
 				// closes.
 				if (UpdateManager.checkLocalFile(mActivity, info)) {
-					UpdateFragment2 mUpdateFragment2=new UpdateFragment2();
+					UpdateProgressFragment progressFragment=new UpdateProgressFragment();
 					Bundle args = new Bundle();
 					args.putSerializable("apkInfo", info);
-					mUpdateFragment2.setArguments(args);
-					mUpdateFragment2.setCancelable(false);
-					mUpdateFragment2.show(getFragmentManager(), "UpdateFragment1");
+					progressFragment.setArguments(args);
+					progressFragment.setCancelable(false);
+					progressFragment.show(getFragmentManager(), "UpdateTipsFragment");
 					dismiss();
 				} else {
 					InstallUtil.callInstall(mActivity, info);
