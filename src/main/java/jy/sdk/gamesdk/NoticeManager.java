@@ -20,7 +20,7 @@ import jy.sdk.gamesdk.widget.NoticeMarqueeView;
 public class NoticeManager {
     private static final String TAG = "jy_sdk";
 
-    // 代码中无类型编号依据, 约定: 1文字(跑马灯) 2图片 3H5
+    // 公告类型: 1文字(跑马灯) 2图片 3H5
     public static final int TYPE_TEXT = 1;
     public static final int TYPE_IMG = 2;
     public static final int TYPE_H5 = 3;
